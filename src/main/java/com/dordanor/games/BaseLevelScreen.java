@@ -1,0 +1,274 @@
+package com.dordanor.games;
+
+import com.dordanor.game.GameScreen;
+import com.dordanor.game.render.RenderContext;
+import com.dordanor.game.sprites.MovingSprite;
+import com.dordanor.game.time.Stopwatch;
+import com.dordanor.games.effects.Backdrop;
+import com.dordanor.games.effects.EffectManager;
+import com.dordanor.games.effects.FruitListener;
+import com.dordanor.games.effects.FruitManager;
+import com.dordanor.games.effects.Hud;
+import com.dordanor.games.effects.ParticleSpawner;
+import com.dordanor.games.effects.Whip;
+import com.dordanor.games.effects.WhipListener;
+import com.dordanor.games.effects.WhipSegment;
+import com.dordanor.games.fruit.Fruit;
+import com.dordanor.games.spawn.FruitLauncher;
+
+import java.util.Random;
+
+public abstract class BaseLevelScreen extends GameScreen implements FruitListener, WhipListener {
+
+	/**
+	 * Elapsed-time steps, read with elapsedTimer units. They must stay ascending and match
+	 * levelSpeeds in length, since checkTimeThresholds uses one index for both.
+	 */
+	protected static long[] timeThresholds = new long[] { 37500,
+			75000, 150000, 225000, 300000, 375000, 450000 };
+	/**
+	 * Launcher speed for each step in timeThresholds, same index.
+	 */
+	protected static float[] levelSpeeds = new float[] { -0.9f, -1.0f,
+			-1.1f, -1.2f, -1.3f, -1.4f, -1.5f };
+	protected Backdrop background=null;
+	protected ParticleSpawner fruitLayer=null;
+	protected FruitManager bonusManager=null;
+	protected EffectManager effectRenderer=null;
+	protected Whip inputController=null;
+	protected FruitLauncher hud =null;
+	protected Hud scoreCounter=null;
+	protected int score=0;
+	protected int bestScore=0;
+	protected int phase=0;
+	protected Random random=new Random();
+	protected Stopwatch elapsedTimer=null;
+	protected MovingSprite player=null;
+	protected float highThreshold=70.0f;
+	protected float lowThreshold=50.0f;
+	protected float holdTime=0.0f;
+	protected long nextThreshold=0l;
+	/**
+	 * Progress of the touch sequence. 10 means a down in the corner zone, and above 10 sends event
+	 * 8. Touches are then ignored until onShow or restart sets it back to 0.
+	 */
+	private int comboCounter;
+	/**
+	 * Bounds of the corner zone used by the touch sequence in onTouch.
+	 */
+	private float zoneLeft= -ScreenSize.width/2.0f+50;
+	private float zoneBottom = -ScreenSize.height/2.0f+50;
+
+	public BaseLevelScreen(Game game, int screenId) {
+		super(game, screenId);
+
+		background=game.backdrop;
+		fruitLayer=game.particles;
+		bonusManager=game.fruits;
+		effectRenderer=game.effects;
+		inputController=game.whip;
+		scoreCounter=game.hud;
+		hud = game.launcher;
+		score=0;
+		holdTime = 0.0f;
+
+		player = new MovingSprite(game.atlas.region(163), ScreenSize.unit,1.0f);
+
+		elapsedTimer = game.getStopwatch();
+	}
+
+	protected void drawPanel(float speed){
+		float cx=ScreenSize.height/2;
+		hud.configure(speed, cx-150, cx-20, 300, ScreenSize.width *0.25f);
+		hud.setSpeed(speed);
+	}
+
+	@Override
+	public void onTouch(float x, float y, int type) {
+		// Once the sequence has finished, no further touches change the counter.
+		if (comboCounter > 10)
+			return;
+
+		switch (type) {
+		case 0:
+			if (x < zoneLeft && y < zoneBottom) {
+				// A down inside the zone gives 10. A second down there reaches 20, which also
+				// completes the sequence.
+				comboCounter += 10;
+			}
+			break;
+		case 1:
+		case 3:
+			if (comboCounter > 9 && x < zoneLeft && y < zoneBottom) {
+				comboCounter++;
+			}
+			break;
+		case 2:
+			// Leaving the zone after the sequence has started cancels it.
+			if (comboCounter > 9 && (x > zoneLeft || y > zoneBottom)) {
+				comboCounter = 0;
+			}
+			break;
+		}
+
+		if (comboCounter > 10)
+			app.sendEvent(8);
+	}
+
+	@Override
+	public void onCombo(int n, float x, float y) {
+		// Four or more in one combo give 10 points and the larger spark. Exactly three give 5.
+		// Fewer give nothing.
+		if (n>3){
+			effectRenderer.addSpark(x, y, 153, 30);
+			addScore(10);
+		}else if (n>2){
+			effectRenderer.addSpark(x, y, 120, 24);
+			addScore(5);
+		}
+	}
+	
+	@Override
+	public void draw(RenderContext gl) {
+		background.drawBackdrop(gl);
+		fruitLayer.draw(gl);
+		bonusManager.drawFruits(gl);
+
+		effectRenderer.drawEffects(gl);
+
+		inputController.draw(gl);
+		
+		scoreCounter.drawHud(gl);
+	}
+
+	@Override
+	public void onHit(Fruit fruit, WhipSegment segment) {
+		int points= fruit.type.points;
+		addScore(points);
+		scoreCounter.setScore(score);
+		
+		fruitLayer.spawn(fruit, segment);
+		effectRenderer.spawnTrail(fruit, segment);
+
+		fruit.speedY=-2.2f;
+	}
+	/**
+	 * Advances the sprite until the next position would pass player.limit. From then on holdTime
+	 * grows, and the stage event fires at highThreshold, or at lowThreshold once no fruit is
+	 * visible.
+	 */
+	protected final void moveBall(Game game, int stage){
+		float pos=player.position+ game.getDelta()*player.speed;
+		if (pos>player.limit){
+			if (holdTime>=highThreshold){
+				phase=5;
+				app.sendEvent(stage);
+			}else if (holdTime>=lowThreshold && bonusManager.getVisibleCount()==0) {
+				phase=5;
+				app.sendEvent(stage);
+			}
+			holdTime+= game.getDelta();
+		}else {
+			player.position=pos;
+			// The frame index is pos-1, so pos must stay from 1 up to frames.length.
+			player.frame=player.frames[(int) (pos-1)];
+		}
+	}
+	@Override
+	public final boolean shouldSkip(Fruit fruit) {
+		return false;
+	}
+
+	@Override
+	public final void onShow() {
+		super.onShow();
+		inputController.setListener(this);
+		bonusManager.setListener(this);
+		comboCounter = 0;
+	}
+
+	public final void setBestScore(int score) {
+		bestScore = score;
+	}
+
+	@Override
+	public void restart() {
+
+		comboCounter = 0;
+
+		inputController.paused = false;
+		inputController.disabled = false;
+		bonusManager.setListener(this);
+		inputController.setListener(this);
+
+		// nextThreshold is cleared further down, so the next checkTimeThresholds call scans the
+		// table again.
+		resetState();
+
+		player.reset();
+
+		float cx=ScreenSize.height/2;
+		hud.configure(-0.8f, cx-150, cx-20, 300, ScreenSize.width *0.25f);
+		hud.setSpeed(-0.8f);
+		hud.centerX=cx;
+		hud.reset();
+
+		score=0;
+		scoreCounter.setScore(score);
+		scoreCounter.setIconValue(bestScore);
+
+		holdTime = 0.0f;
+
+		phase = 0;
+		elapsedTimer.reset();
+
+		drawPanel(-0.8f);
+		nextThreshold = 0;
+	}
+
+	@Override
+	public void stop() {
+		holdTime = 0.0f;
+		bonusManager.removeAll();
+	}
+
+	public final int getBestScore() {
+		return bestScore;
+	}
+
+	public final int getScore() {
+		return score;
+	}
+
+	protected final void addScore(int points) {
+		score+=points;
+		scoreCounter.refresh();
+	}
+
+	/**
+	 * Only rescans when elapsed passes nextThreshold. For example, elapsed 80000 stops at index 1
+	 * (75000), sets speed -1.0 and waits for 150000. At or below 37500 no step matches and nothing
+	 * changes.
+	 */
+	protected final void checkTimeThresholds(){
+		long elapsed=elapsedTimer.elapsed();
+		if (elapsed>nextThreshold){
+			int speid = timeThresholds.length - 1;
+			int i;
+			for(i=speid; i>=0; i--){
+				if (elapsed>timeThresholds[i]){
+					break;
+				}
+			}
+			if (i>=0){
+				drawPanel(levelSpeeds[i]);
+				if (i==speid) {
+					// After the last step there is nothing left to wait for.
+					nextThreshold = Long.MAX_VALUE;
+				} else {
+					nextThreshold = timeThresholds[i+1];
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,107 @@
+package com.dordanor.games;
+
+import com.dordanor.game.data.SpriteInfo;
+import com.dordanor.game.render.RenderContext;
+import com.dordanor.games.effects.WhipSegment;
+import com.dordanor.games.sprites.Banner;
+import com.dordanor.games.sprites.Fruit;
+
+/**
+ * Menu scene that shows a banner over the game board.
+ */
+public final class MenuScene extends GameBoardScreen {
+		
+	private Banner banner;
+	
+	/**
+	 * Creates the menu scene and places the banner.
+	 */
+	public MenuScene(final GameContext $) {
+		super($);
+
+		SpriteInfo ld = resources.sprites.get(157);
+		// The logo and banner are placed left of and above screen centre; the logo offset moves x
+		// left by a tenth of the logo width beyond 20, so a 120-wide logo shifts it 10 left.
+		float logoX = GameConfig.screenWidth / 2 - 10.0F - 5.0F;
+		float logoY = GameConfig.screenHeight / 2 - ld.height - 5.0F;
+		logoX -= (ld.width - 20.0F) / 10.0F;
+		logoX += 10.0F;
+		
+		SpriteInfo ds = resources.sprites.get(154);
+		logoX -= ds.width;
+		logoY = 3.0F + logoY - ds.height;
+		
+		banner = new Banner(ds);
+		banner.prepare();
+		banner.setPosition(logoX, logoY);
+	}
+	
+	@Override
+	public final void draw(RenderContext $) {
+		super.draw($);
+		if (banner != null && !banner.hidden) banner.draw($);
+	}
+
+	@Override
+	public final void onFruitSliced(Fruit $, WhipSegment $$) {
+		fruitLayer.cut($, $$);
+		effectRenderer.addSplash($, $$);
+		$.velocityY = -2.2F;
+		// The banner goes back to the sprite layer only when the sliced fruit's type is not in the
+		// main column.
+		if (!mainColumn.contains($.type)) spriteLayer.add(banner);
+		
+		// Sets a deadline 400 ahead; updateColumnState attaches hud2 once the timer passes it.
+		if (needsRebuild()) dropDeadline = 400L + elapsedTimer.now();
+	}
+
+	/**
+	 * Updates the board, then the banner.
+	 */
+	@Override
+	public final void update(GameContext $) {
+		super.update($);
+		banner.update($);
+	}
+
+	/**
+	 * Resets the scene and passes the banner to the sprite layer again.
+	 */
+	@Override
+	public final void reset() {
+		super.reset();
+		
+		spriteLayer.add(banner);
+	}
+	
+	@Override
+	protected final void updateColumnState() {
+		
+		if (rebuildPending) {
+			 
+			if (needsRebuild()) {
+	
+				hud2.attach(this);
+				
+			} else {
+				
+				if (!mainColumn.isEmpty()) spriteLayer.add(banner);
+				mainColumn.clear();
+			}
+			// Cleared in both branches, so a pending rebuild is handled once.
+			rebuildPending = false;
+			
+		} else {
+			if (elapsedTimer.now() > dropDeadline) {
+				if (needsRebuild()) {
+					hud2.attach(this);
+					// Pushes the deadline out of reach, so hud2 is attached once per deadline set
+					// in onFruitSliced.
+					dropDeadline = Long.MAX_VALUE;
+				}
+			}
+		}
+	}
+
+
+}

@@ -1,24 +1,26 @@
 package com.dordanor.games;
 
-import com.dordanor.game.GameScreen;
+import com.dordanor.game.Screen;
+import com.dordanor.game.Viewport;
 import com.dordanor.game.render.RenderContext;
-import com.dordanor.game.sprites.MovingSprite;
+import com.dordanor.game.sprite.FrameAnimation;
 import com.dordanor.game.time.Stopwatch;
 import com.dordanor.games.effects.Backdrop;
 import com.dordanor.games.effects.EffectManager;
 import com.dordanor.games.effects.FruitListener;
 import com.dordanor.games.effects.FruitManager;
 import com.dordanor.games.effects.Hud;
+import com.dordanor.games.effects.TrailRecorder;
 import com.dordanor.games.effects.ParticleSpawner;
 import com.dordanor.games.effects.Whip;
 import com.dordanor.games.effects.WhipListener;
 import com.dordanor.games.effects.WhipSegment;
-import com.dordanor.games.fruit.Fruit;
+import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.spawn.FruitLauncher;
 
 import java.util.Random;
 
-public abstract class BaseLevelScreen extends GameScreen implements FruitListener, WhipListener {
+public abstract class BaseLevelScreen extends Screen implements FruitListener, WhipListener {
 
 	/**
 	 * Elapsed-time steps, read with elapsedTimer units. They must stay ascending and match
@@ -43,7 +45,7 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 	protected int phase=0;
 	protected Random random=new Random();
 	protected Stopwatch elapsedTimer=null;
-	protected MovingSprite player=null;
+	protected FrameAnimation player=null;
 	protected float highThreshold=70.0f;
 	protected float lowThreshold=50.0f;
 	protected float holdTime=0.0f;
@@ -56,8 +58,17 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 	/**
 	 * Bounds of the corner zone used by the touch sequence in onTouch.
 	 */
-	private float zoneLeft= -ScreenSize.width/2.0f+50;
-	private float zoneBottom = -ScreenSize.height/2.0f+50;
+	private float zoneLeft= -Viewport.width/2.0f+50;
+	private float zoneBottom = -Viewport.height/2.0f+50;
+	/**
+	 * Batches the fruit cut close together and reports two or more as one combo.
+	 */
+	private final TrailRecorder combos = new TrailRecorder() {
+		@Override
+		protected void onFlushed(int size, float x, float y) {
+			onCombo(size, x, y);
+		}
+	};
 
 	public BaseLevelScreen(Game game, int screenId) {
 		super(game, screenId);
@@ -72,14 +83,14 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 		score=0;
 		holdTime = 0.0f;
 
-		player = new MovingSprite(game.atlas.region(163), ScreenSize.unit,1.0f);
+		player = new FrameAnimation(game.atlas.getRegion(163), Viewport.frameTime,1.0f);
 
 		elapsedTimer = game.getStopwatch();
 	}
 
 	protected void drawPanel(float speed){
-		float cx=ScreenSize.height/2;
-		hud.configure(speed, cx-150, cx-20, 300, ScreenSize.width *0.25f);
+		float cx=Viewport.height/2;
+		hud.configure(speed, cx-150, cx-20, 300, Viewport.width *0.25f);
 		hud.setSpeed(speed);
 	}
 
@@ -112,7 +123,7 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 		}
 
 		if (comboCounter > 10)
-			app.sendEvent(8);
+			game.handleEvent(8);
 	}
 
 	@Override
@@ -143,14 +154,24 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 
 	@Override
 	public void onHit(Fruit fruit, WhipSegment segment) {
-		int points= fruit.type.points;
+		int points= fruit.info.points;
 		addScore(points);
 		scoreCounter.setScore(score);
 		
 		fruitLayer.spawn(fruit, segment);
 		effectRenderer.spawnTrail(fruit, segment);
 
-		fruit.speedY=-2.2f;
+		fruit.velocityY=-2.2f;
+		combos.onHit(fruit, segment);
+	}
+
+	@Override
+	public void onUpdate(Game game) {
+		combos.onUpdate(game);
+	}
+
+	@Override
+	public void fruitLeft(Fruit fruit) {
 	}
 	/**
 	 * Advances the sprite until the next position would pass player.limit. From then on holdTime
@@ -159,19 +180,19 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 	 */
 	protected final void moveBall(Game game, int stage){
 		float pos=player.position+ game.getDelta()*player.speed;
-		if (pos>player.limit){
+		if (pos>player.length){
 			if (holdTime>=highThreshold){
 				phase=5;
-				app.sendEvent(stage);
+				game.handleEvent(stage);
 			}else if (holdTime>=lowThreshold && bonusManager.getVisibleCount()==0) {
 				phase=5;
-				app.sendEvent(stage);
+				game.handleEvent(stage);
 			}
 			holdTime+= game.getDelta();
 		}else {
 			player.position=pos;
 			// The frame index is pos-1, so pos must stay from 1 up to frames.length.
-			player.frame=player.frames[(int) (pos-1)];
+			player.current=player.frames[(int) (pos-1)];
 		}
 	}
 	@Override
@@ -192,7 +213,7 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 	}
 
 	@Override
-	public void restart() {
+	public void reset() {
 
 		comboCounter = 0;
 
@@ -207,8 +228,8 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 
 		player.reset();
 
-		float cx=ScreenSize.height/2;
-		hud.configure(-0.8f, cx-150, cx-20, 300, ScreenSize.width *0.25f);
+		float cx=Viewport.height/2;
+		hud.configure(-0.8f, cx-150, cx-20, 300, Viewport.width *0.25f);
 		hud.setSpeed(-0.8f);
 		hud.centerX=cx;
 		hud.reset();
@@ -227,7 +248,7 @@ public abstract class BaseLevelScreen extends GameScreen implements FruitListene
 	}
 
 	@Override
-	public void stop() {
+	public void release() {
 		holdTime = 0.0f;
 		bonusManager.removeAll();
 	}

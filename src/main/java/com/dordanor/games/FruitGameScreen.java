@@ -1,5 +1,6 @@
 package com.dordanor.games;
 
+import com.dordanor.game.Viewport;
 import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprites.Burst;
 import com.dordanor.game.sprites.CounterSprite;
@@ -9,7 +10,7 @@ import com.dordanor.game.util.ObjectList;
 import com.dordanor.games.effects.FruitListener;
 import com.dordanor.games.effects.WhipListener;
 import com.dordanor.games.effects.WhipSegment;
-import com.dordanor.games.fruit.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 import java.util.Iterator;
 
@@ -52,9 +53,9 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 	
 	public FruitGameScreen(Game game) {
 		super(game, 81);
-		livesCounter = new CounterSprite(game.atlas.region(130));
+		livesCounter = new CounterSprite(game.atlas.getRegion(130));
 		livesCounter.setAnchor(-1.0f, -1.0f);
-		livesCounter.setPosition(ScreenSize.width/2-5, ScreenSize.height/2-10);
+		livesCounter.setPosition(Viewport.width/2-5, Viewport.height/2-10);
 
 		particlePoints = trail.createPoints(particleCount);
 		trail = new Burst(particlePoints);
@@ -62,7 +63,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 		trail.fadeRate=trailFadeRate;
 		trail.growRate=trailGrowRate;
 		trail.width=trailWidth;
-		fadeBar = new FadeOverlay(ScreenSize.width, ScreenSize.height);
+		fadeBar = new FadeOverlay(Viewport.width, Viewport.height);
 		
 		activeFruits = new ObjectList(10);
 		fruitPool = new ObjectList(10);     
@@ -154,8 +155,8 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 			bonusManager.clearCombos();
 
 			phase=1;
-			app.sendEvent(42);
-            app.sound.play(17);
+			game.handleEvent(42);
+            game.sounds.play(17);
 		}else {
 			super.onHit(fruit, segment);
 		}
@@ -180,7 +181,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 			// A marker and the miss sound only appear during normal play.
 			if (phase==0){
 				bonusManager.clearCombos();
-                app.sound.play(15);
+                game.sounds.play(15);
 				float newX=fruit.getX();
 				synchronized (activeFruits) {
 					MissMarker fruitEffect = null;
@@ -190,9 +191,9 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 					// Only new markers get scale and y. Pooled ones keep theirs from their first
 					// use.
 					if (fruitEffect==null){
-						fruitEffect = new MissMarker(app.atlas);
+						fruitEffect = new MissMarker(game.atlas);
 						fruitEffect.scale=0.5f;
-						fruitEffect.y=-ScreenSize.height/2+16;
+						fruitEffect.y=-Viewport.height/2+16;
 					}
 					fruitEffect.x = newX;
 					fruitEffect.expired = false;
@@ -207,7 +208,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 				livesCounter.setValue(0);
 				// The game-over sound plays only when the last life is lost during normal play.
 				if (phase==0){
-                    app.sound.play(16);
+                    game.sounds.play(16);
                 }
 				phase=4;
 			}else {
@@ -331,7 +332,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 				effectRenderer.recycleAll();
 				inputController.clear();
 				returnFruitsToPool();
-				app.sendEvent(40);
+				game.handleEvent(40);
 
 				phase=3; // fading back
 			}else {
@@ -374,8 +375,8 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 	}
 
 	@Override
-	public final  void restart() {
-		super.restart();
+	public final  void reset() {
+		super.reset();
 
 		lives = 3;
 		livesCounter.setValue(lives);
@@ -383,10 +384,10 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 	}
 
 	@Override
-	public final void stop() {
+	public final void release() {
 		// Combos are cleared before super.stop removes all fruits.
 		bonusManager.clearCombos();
-		super.stop();
+		super.release();
 
 		fruitLayer.recycleAll();
 		effectRenderer.recycleAll();

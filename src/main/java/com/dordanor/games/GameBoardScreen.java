@@ -1,17 +1,16 @@
 package com.dordanor.games;
 
-import com.dordanor.game.ScreenInfo;
+import com.dordanor.game.Viewport;
 import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprite.FrameAnimation;
 import com.dordanor.game.sprite.ItemColumn;
 import com.dordanor.game.sprite.Sprite;
 import com.dordanor.game.sprite.tiled.TiledSprite;
-import com.dordanor.game.texture.TextureRegion;
+import com.dordanor.game.data.SpriteInfo;
 import com.dordanor.game.util.ObjectList;
 import com.dordanor.games.effects.WhipSegment;
-import com.dordanor.games.items.Fruit;
+import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.objects.LevelProgress;
-import com.dordanor.games.objects.Slice;
 import com.dordanor.games.objects.StageSchedule;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -69,9 +68,9 @@ public class GameBoardScreen extends BaseLevelScreen {
         this.progressBar = new FrameAnimation(manager.atlas.getRegion(155), Viewport.frameTime, 0.6f);
         this.originX = -Viewport.width / 2;
         this.originY = -Viewport.height / 2;
-        TextureRegion panelFrame = this.game.atlas.getRegion(157);
-        TextureRegion colSkin = this.game.atlas.getRegion(148);
-        TextureRegion separatorSkin = this.game.atlas.getRegion(113);
+        SpriteInfo panelFrame = this.game.atlas.getRegion(157);
+        SpriteInfo colSkin = this.game.atlas.getRegion(148);
+        SpriteInfo separatorSkin = this.game.atlas.getRegion(113);
         this.clipX = Viewport.width / 2 - 5.0f;
         this.clipY = Viewport.height / 2 - panelFrame.height - 5.0f;
         // Worked example: a panel width of 220 gives segGap 40, and a colSkin width of 100 gives
@@ -234,12 +233,12 @@ public class GameBoardScreen extends BaseLevelScreen {
     }
 
     @Override
-    public final void onPointer(int pointer, float x, float y) {
+    public final void onPointerMove(int pointer, float x, float y) {
     }
 
     @Override
     public void draw(RenderContext renderer) {
-        this.background.draw(renderer);
+        this.background.drawBackdrop(renderer);
         this.fruitLayer.draw(renderer);
         this.hud2.draw(renderer);
         GL10 gl10 = renderer.gl;
@@ -272,10 +271,10 @@ public class GameBoardScreen extends BaseLevelScreen {
         if (this.phase == 7) {
             this.progressBar.draw(renderer);
         }
-        this.bonusManager.draw(renderer);
-        this.effectRenderer.draw(renderer);
+        this.bonusManager.drawFruits(renderer);
+        this.effectRenderer.drawEffects(renderer);
         this.inputController.draw(renderer);
-        this.scoreCounter.draw(renderer);
+        this.scoreCounter.drawHud(renderer);
         switch (this.phase) {
             case 4:
             case 5: {
@@ -290,15 +289,15 @@ public class GameBoardScreen extends BaseLevelScreen {
     }
 
     @Override
-    public void onSlice(Slice slice, WhipSegment whipSegment) {
-        this.fruitLayer.onSlice(slice, whipSegment);
-        this.effectRenderer.onSlice(slice, whipSegment);
-        slice.depth = -2.2f;
-        this.mainColumn.mark(slice.fruitType);
+    public void onHit(Fruit slice, WhipSegment whipSegment) {
+        this.fruitLayer.spawn(slice, whipSegment);
+        this.effectRenderer.spawnTrail(slice, whipSegment);
+        slice.velocityY = -2.2f;
+        this.mainColumn.mark(slice.type);
         if (this.mainColumn.isComplete()) {
             // Completion is reported once Clock.now passes this deadline, 400 after the slice, or
             // sooner if needsRebuild is set.
-            this.dropDeadline = 400L + Clock.now();
+            this.dropDeadline = 400L + this.elapsedTimer.now();
         }
     }
 
@@ -329,7 +328,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                     this.swapColumns();
                     // spawnAt 0 lets the next phase 0 update launch at once. Because pendingTime
                     // is not -1, the idle rule cannot rearm before that launch.
-                    this.pendingTime = Clock.now();
+                    this.pendingTime = this.elapsedTimer.now();
                     this.spawnAt = 0L;
                     this.hud2.nextStage();
                     this.phase = 0;
@@ -337,10 +336,10 @@ public class GameBoardScreen extends BaseLevelScreen {
                 break;
             }
             case 0: {
-                long now = Clock.now();
+                long now = this.elapsedTimer.now();
                 // pendingTime == -1 means no launch is scheduled. Once the field holds no bonus
                 // items and no fruit, the next launch is set 400 ahead.
-                if (this.bonusManager.activeCount() == 0 && this.hud.activeCount() == 0 && this.pendingTime == -1L) {
+                if (this.bonusManager.getVisibleCount() == 0 && this.hud.activeCount() == 0 && this.pendingTime == -1L) {
                     this.pendingTime = now;
                     this.spawnAt = now + 400L;
                 }
@@ -556,10 +555,10 @@ public class GameBoardScreen extends BaseLevelScreen {
             case 4: {
                 this.inputController.update(tick);
                 this.fruitLayer.update(tick);
-                this.bonusManager.update(tick);
-                this.effectRenderer.update(tick);
-                this.scoreCounter.advance(tick);
-                this.updateEnding(tick, 140);
+                this.bonusManager.updateFruits(tick);
+                this.effectRenderer.updateEffects(tick);
+                this.scoreCounter.updateHud(tick);
+                this.moveBall(tick, 140);
                 break;
             }
             case 6: {
@@ -589,9 +588,9 @@ public class GameBoardScreen extends BaseLevelScreen {
         this.dropDeadline = 0L;
         // On a scaled surface the scissor uses separate x and y factors instead of Viewport.scale:
         // 1280 x 720 over 800 x 480 gives 1.6 and 1.5.
-        if (ScreenInfo.isScaled()) {
-            float scaleX = (float)ScreenInfo.surfaceWidth / ScreenInfo.baseWidth;
-            float scaleY = (float)ScreenInfo.surfaceHeight / ScreenInfo.baseHeight;
+        if (Viewport.isScaled()) {
+            float scaleX = (float)Viewport.surfaceWidth / Viewport.baseWidth;
+            float scaleY = (float)Viewport.surfaceHeight / Viewport.baseHeight;
             this.scissorX = Math.round(this.clipBounds[0] * scaleX);
             this.scissorY = Math.round(this.clipBounds[1] * scaleY);
             this.scissorW = Math.round(this.clipBounds[2] * scaleX);
@@ -601,14 +600,14 @@ public class GameBoardScreen extends BaseLevelScreen {
     }
 
     @Override
-    public final void clear() {
-        super.clear();
-        this.fruitLayer.clear();
-        this.effectRenderer.clear();
+    public final void release() {
+        super.release();
+        this.fruitLayer.recycleAll();
+        this.effectRenderer.recycleAll();
     }
 
     public final void fillSchedule(StageSchedule schedule) {
-        LevelStage[] stages = schedule.stages;
+        LevelTable.Level[] stages = schedule.stages;
         // One random slot of the five takes a weighted stage; the other slots aim for an average
         // target of 45.
         int randSlot = this.random.nextInt(5);
@@ -616,7 +615,7 @@ public class GameBoardScreen extends BaseLevelScreen {
         int expected = 0;
         int totalLevel = 0;
         for (int slot = 0; slot < 5; slot++) {
-            LevelStage stage;
+            LevelTable.Level stage;
             if (slot == randSlot) {
                 stage = LevelTable.pickWeighted(this.random.nextFloat());
                 diffSum += 1500.0f;
@@ -709,7 +708,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                 this.mainColumn.refresh();
             }
             this.needsRebuild = false;
-        } else if (Clock.now() > this.dropDeadline && this.mainColumn.isComplete()) {
+        } else if (this.elapsedTimer.now() > this.dropDeadline && this.mainColumn.isComplete()) {
             this.hud2.onColumnReady(this);
             this.dropDeadline = Long.MAX_VALUE;
         }
@@ -719,9 +718,9 @@ public class GameBoardScreen extends BaseLevelScreen {
         this.inputController.update(tick);
         this.fruitLayer.update(tick);
         this.hud.update(tick);
-        this.bonusManager.update(tick);
-        this.effectRenderer.update(tick);
-        this.scoreCounter.advance(tick);
+        this.bonusManager.updateFruits(tick);
+        this.effectRenderer.updateEffects(tick);
+        this.scoreCounter.updateHud(tick);
     }
 
     // Scrolls both columns up; returns true once a full row has been scrolled.

@@ -1,9 +1,10 @@
 package com.dordanor.games;
 
-import com.dordanor.game.graphics.text.NumberLabel;
+import com.dordanor.game.Viewport;
+import com.dordanor.game.sprite.composite.NumberLabel;
 import com.dordanor.game.render.RenderContext;
 import com.dordanor.games.effects.Backdrop;
-import com.dordanor.games.sprites.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 /**
  * A scene for when the player is playing.
@@ -17,14 +18,14 @@ public final class GameScene extends BaseLevelScreen {
 	protected float elapsed = 0;
 	
 	
-	public GameScene(final GameContext $) {
+	public GameScene(final Game $) {
 		
 		super($, 82);
 		
-		counter = new NumberLabel(resources.sprites.get(138));
+		counter = new NumberLabel(game.atlas.getRegion(138));
 		counter.init();
-		counter.setPosition(GameConfig.screenWidth / 2 - 5, GameConfig.screenHeight / 2 - 10);
-		counter.setAlignment(-1, -1);
+		counter.setPosition(Viewport.width / 2 - 5, Viewport.height / 2 - 10);
+		counter.setAnchor(-1, -1);
 		timeLeft = 100;
 		counter.setValue(timeLeft);
 	}
@@ -43,16 +44,16 @@ public final class GameScene extends BaseLevelScreen {
 	}
 
 	@Override
-	public final void onFruitMissed(Fruit $) {
+	public final void fruitLeft(Fruit $) {
 		// does nothing
 	}
 	
 	@Override
-	public final void update(final GameContext $) {
+	public final void update(final Game $) {
 	
 		checkTimeThresholds();
 		if (score > bestScore)
-			scoreCounter.setBest(score);
+			scoreCounter.setIconValue(score);
 		
 		switch (phase) {
 		
@@ -65,9 +66,9 @@ public final class GameScene extends BaseLevelScreen {
 			Backdrop backdrop = background;
 			fruitLayer.update($);
 			hud.update($);
-			bonusManager.update($);
-			effectRenderer.update($);
-			scoreCounter.update($);
+			bonusManager.updateFruits($);
+			effectRenderer.updateEffects($);
+			scoreCounter.updateHud($);
 			
 			long l = elapsedTimer.remaining();
 			int rem = 0;
@@ -92,9 +93,9 @@ public final class GameScene extends BaseLevelScreen {
 				int allowanceCount = random.nextInt(3) + 4;
 				
 				switch (random.nextInt(3)) {
-					case 0:hud.addFruits(allowanceCount);break;
-					case 1:hud.addSpecialFruits(random.nextInt(4) + 1);break;
-					case 2:hud.addBonusFruits(random.nextInt(2) + 1);break;
+					case 0:hud.launchFruits(allowanceCount);break;
+					case 1:hud.launchGroup(random.nextInt(4) + 1);break;
+					case 2:hud.launchWave(random.nextInt(2) + 1);break;
 					default:break;
 				}
 			}
@@ -102,11 +103,11 @@ public final class GameScene extends BaseLevelScreen {
 			// Phase 4 is entered once, so the stop, input lock and sound happen once per
 			// countdown.
 			if (rem <= 0) {
-				player.stop();
+				player.reset();
 				
 				phase = 4;
-				inputController.locked = true;
-				resources.sounds.play(16);
+				inputController.paused = true;
+				game.sounds.play(16);
 			}
 			
 			break;
@@ -119,11 +120,11 @@ public final class GameScene extends BaseLevelScreen {
 			
 			Backdrop endBackdrop = background;
 			fruitLayer.update($);
-			bonusManager.update($);
+			bonusManager.updateFruits($);
 			
-			effectRenderer.update($);
+			effectRenderer.updateEffects($);
 			
-			scoreCounter.update($);
+			scoreCounter.updateHud($);
 			
 			// Phase 4 keeps fruits, bonuses and effects running but no longer updates the hud.
 			moveBall($, 131);
@@ -140,20 +141,20 @@ public final class GameScene extends BaseLevelScreen {
 	public final void reset() {
 		super.reset();
 		timeLeft = 100;
-		player.stop();
+		player.reset();
 		counter.setValue(timeLeft);
 		// The countdown restarts with the value the counter shows.
 		elapsedTimer.setCountdown(timeLeft);
 		
-		hud.addSpecialFruits(1);
+		hud.launchGroup(1);
 	}
 	
 	
 	@Override
 	public final void release() {
 		super.release();
-		fruitLayer.clear();
-		effectRenderer.clear();
+		fruitLayer.recycleAll();
+		effectRenderer.recycleAll();
 	}
 	
 }

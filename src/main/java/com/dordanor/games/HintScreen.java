@@ -1,10 +1,11 @@
 package com.dordanor.games;
 
+import com.dordanor.game.Viewport;
 import com.dordanor.game.render.RenderContext;
-import com.dordanor.game.texture.TextureRegion;
+import com.dordanor.game.data.SpriteInfo;
 import com.dordanor.games.effects.WhipSegment;
 import com.dordanor.games.objects.HintSprite;
-import com.dordanor.games.objects.Slice;
+import com.dordanor.games.entity.Fruit;
 
 /**
  * Arcade screen that overlays one of three hints: hints[0] until the first good slice, hints[1]
@@ -31,12 +32,12 @@ public final class HintScreen extends ArcadeScreen {
 		this.idleFrames = 0;
 		this.firstFrame = true;
 		this.slicePending = true;
-		TextureRegion whipRing = this.game.atlas.getRegion(114);
+		SpriteInfo whipRing = this.game.atlas.getRegion(114);
 		float cx = Viewport.width / 2 - whipRing.width - 5.0f;
 		float cy = Viewport.height / 2 - whipRing.height / 2.0f - 5.0f;
 		this.hints = new HintSprite[3];
 		this.hints[0] = new HintSprite(this.game.atlas, 125);
-		this.hints[0].setOffset(-95.0f, -63.0f);
+		this.hints[0].setOrigin(-95.0f, -63.0f);
 		this.hints[0].setPosition(cx, cy);
 		cx = (0.5f * Viewport.width) - 5.0f;
 		cy = Viewport.height / 2 - whipRing.height - 5.0f;
@@ -69,7 +70,7 @@ public final class HintScreen extends ArcadeScreen {
 
 	// Each hint may be shown at most once every 5 seconds.
 	private boolean tryShow(int index) {
-		long now = Clock.now();
+		long now = elapsedTimer.now();
 		// If the hint was last shown at 3000, now = 7000 gives 2000 < 3000 and is refused, while
 		// now = 8000 passes.
 		if (now - 5000L < this.lastShownTimes[index]) {
@@ -89,7 +90,7 @@ public final class HintScreen extends ArcadeScreen {
 	}
 
 	@Override
-	public final void handleSlice(Slice frame, WhipSegment whip) {
+	public final void onHit(Fruit frame, WhipSegment whip) {
 		if (this.isGoodSlice(frame)) {
 			this.hitCount = 0;
 			this.elapsed = 0.0f;
@@ -100,7 +101,7 @@ public final class HintScreen extends ArcadeScreen {
 			if (this.introPending) {
 				this.introPending = false;
 			}
-			this.award(frame.target.value);
+			this.award(frame.value);
 			this.idleFrames = 0;
 		} else {
 			// Counts misses since the last good slice. The first miss of a round only warns; every
@@ -123,17 +124,17 @@ public final class HintScreen extends ArcadeScreen {
 			this.firstFrame = false;
 		}
 		this.scoreCounter.setScore(this.score);
-		this.fruitLayer.onSlice(frame, whip);
-		this.effectRenderer.onSlice(frame, whip);
-		frame.depth = -2.2f;
+		this.fruitLayer.spawn(frame, whip);
+		this.effectRenderer.spawnTrail(frame, whip);
+		frame.velocityY = -2.2f;
 	}
 
 	@Override
 	public final void update(Game tick) {
 		int idx = -1;
-		this.prepareUpdate();
+		this.checkTimeThresholds();
 		if (this.score > this.bestScore) {
-			this.scoreCounter.setHighScore(this.score);
+			this.scoreCounter.setIconValue(this.score);
 		}
 		switch (this.phase) {
 			case 0: {
@@ -141,9 +142,9 @@ public final class HintScreen extends ArcadeScreen {
 				this.inputController.update(tick);
 				this.fruitLayer.update(tick);
 				this.hud.update(tick);
-				this.bonusManager.update(tick);
-				this.effectRenderer.update(tick);
-				this.scoreCounter.update(tick);
+				this.bonusManager.updateFruits(tick);
+				this.effectRenderer.updateEffects(tick);
+				this.scoreCounter.updateHud(tick);
 				this.updateEffects(tick);
 				this.updateState();
 				// From six hits on, a timer runs, and above 45 it moves to phase 4 and locks
@@ -163,7 +164,7 @@ public final class HintScreen extends ArcadeScreen {
 					this.elapsed += tick.getDelta();
 					if (this.elapsed > 45.0f) {
 						this.phase = 4;
-						this.inputController.locked = true;
+						this.inputController.paused = true;
 					}
 					// plays the warning sound each time the 10-unit blink cycle restarts
 					idx = (int) (this.elapsed / 10.0f) & 1;
@@ -180,10 +181,10 @@ public final class HintScreen extends ArcadeScreen {
 				this.scoreCounter.setScore(this.score);
 				this.inputController.update(tick);
 				this.fruitLayer.update(tick);
-				this.bonusManager.update(tick);
-				this.effectRenderer.update(tick);
-				this.scoreCounter.update(tick);
-				this.updateEnding(tick, 153);
+				this.bonusManager.updateFruits(tick);
+				this.effectRenderer.updateEffects(tick);
+				this.scoreCounter.updateHud(tick);
+				this.moveBall(tick, 153);
 			}
 		}
 		idx = 0;

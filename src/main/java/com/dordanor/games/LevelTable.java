@@ -177,4 +177,20 @@ public final class LevelTable {
 		return rt;
 	}
 	
+	/**
+	 * A level: its parts (each decimal digit a fruit type, the digit its count), its rank and its
+	 * stage.
+	 */
+	public static final class Level {
+		public final int parts;
+		public final int rank;
+		public final int stage;
+
+		public Level(int parts, int rank, int stage) {
+			this.parts = parts;
+			this.rank = rank;
+			this.stage = stage;
+		}
+	}
+
 }

@@ -1,10 +1,12 @@
 package com.dordanor.games;
 
+import com.dordanor.game.Viewport;
 import com.dordanor.game.data.SpriteInfo;
 import com.dordanor.game.render.RenderContext;
 import com.dordanor.games.effects.WhipSegment;
 import com.dordanor.games.sprites.Banner;
-import com.dordanor.games.sprites.Fruit;
+import com.dordanor.games.entity.Fruit;
+import com.dordanor.games.sprites.SpriteLayer;
 
 /**
  * Menu scene that shows a banner over the game board.
@@ -12,22 +14,24 @@ import com.dordanor.games.sprites.Fruit;
 public final class MenuScene extends GameBoardScreen {
 		
 	private Banner banner;
+
+	private final SpriteLayer spriteLayer = new SpriteLayer();
 	
 	/**
 	 * Creates the menu scene and places the banner.
 	 */
-	public MenuScene(final GameContext $) {
+	public MenuScene(final Game $) {
 		super($);
 
-		SpriteInfo ld = resources.sprites.get(157);
+		SpriteInfo ld = game.atlas.getRegion(157);
 		// The logo and banner are placed left of and above screen centre; the logo offset moves x
 		// left by a tenth of the logo width beyond 20, so a 120-wide logo shifts it 10 left.
-		float logoX = GameConfig.screenWidth / 2 - 10.0F - 5.0F;
-		float logoY = GameConfig.screenHeight / 2 - ld.height - 5.0F;
+		float logoX = Viewport.width / 2 - 10.0F - 5.0F;
+		float logoY = Viewport.height / 2 - ld.height - 5.0F;
 		logoX -= (ld.width - 20.0F) / 10.0F;
 		logoX += 10.0F;
 		
-		SpriteInfo ds = resources.sprites.get(154);
+		SpriteInfo ds = game.atlas.getRegion(154);
 		logoX -= ds.width;
 		logoY = 3.0F + logoY - ds.height;
 		
@@ -43,23 +47,23 @@ public final class MenuScene extends GameBoardScreen {
 	}
 
 	@Override
-	public final void onFruitSliced(Fruit $, WhipSegment $$) {
-		fruitLayer.cut($, $$);
-		effectRenderer.addSplash($, $$);
+	public final void onHit(Fruit $, WhipSegment $$) {
+		fruitLayer.spawn($, $$);
+		effectRenderer.spawnTrail($, $$);
 		$.velocityY = -2.2F;
 		// The banner goes back to the sprite layer only when the sliced fruit's type is not in the
 		// main column.
 		if (!mainColumn.contains($.type)) spriteLayer.add(banner);
 		
 		// Sets a deadline 400 ahead; updateColumnState attaches hud2 once the timer passes it.
-		if (needsRebuild()) dropDeadline = 400L + elapsedTimer.now();
+		if (isColumnComplete()) dropDeadline = 400L + elapsedTimer.now();
 	}
 
 	/**
 	 * Updates the board, then the banner.
 	 */
 	@Override
-	public final void update(GameContext $) {
+	public final void update(Game $) {
 		super.update($);
 		banner.update($);
 	}
@@ -77,9 +81,9 @@ public final class MenuScene extends GameBoardScreen {
 	@Override
 	protected final void updateColumnState() {
 		
-		if (rebuildPending) {
+		if (needsRebuild) {
 			 
-			if (needsRebuild()) {
+			if (isColumnComplete()) {
 	
 				hud2.attach(this);
 				
@@ -89,11 +93,11 @@ public final class MenuScene extends GameBoardScreen {
 				mainColumn.clear();
 			}
 			// Cleared in both branches, so a pending rebuild is handled once.
-			rebuildPending = false;
+			needsRebuild = false;
 			
 		} else {
 			if (elapsedTimer.now() > dropDeadline) {
-				if (needsRebuild()) {
+				if (isColumnComplete()) {
 					hud2.attach(this);
 					// Pushes the deadline out of reach, so hud2 is attached once per deadline set
 					// in onFruitSliced.

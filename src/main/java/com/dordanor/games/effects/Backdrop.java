@@ -1,11 +1,11 @@
 package com.dordanor.games.effects;
 
 import com.dordanor.game.Viewport;
-import com.dordanor.game.scene.Frame;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.scene.Layer;
 import com.dordanor.game.sprite.Sprite;
-import com.dordanor.game.texture.Texture;
-import com.dordanor.games.GameScreen;
+import com.dordanor.game.data.SpriteInfo;
+import com.dordanor.games.Game;
 
 /**
  * Draws the background image, stretched to at least the screen width.
@@ -17,10 +17,10 @@ public final class Backdrop extends Layer {
 	 */
 	private Sprite background = null;
 
-	public Backdrop(GameScreen screen) {
+	public Backdrop(Game screen) {
 		super(screen);
 
-		Texture image = Assets.sheet.get(123);
+		SpriteInfo image = game.atlas.getRegion(123);
 		// Scales the image to the full viewport height and keeps its aspect ratio. For example, a
 		// 400x240 image on a 480-high viewport becomes 800 wide.
 		float width = Viewport.height / image.height * image.width;
@@ -30,7 +30,7 @@ public final class Backdrop extends Layer {
 
 	}
 
-	public final void drawBackdrop(Frame frame) {
+	public final void drawBackdrop(RenderContext frame) {
 		background.draw(frame);
 
 	}

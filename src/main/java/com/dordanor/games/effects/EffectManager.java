@@ -1,12 +1,12 @@
 package com.dordanor.games.effects;
 
-import com.dordanor.game.scene.Frame;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.scene.Layer;
 import com.dordanor.game.sprite.FadingSprite;
 import com.dordanor.game.sprite.Sprite;
 import com.dordanor.game.sprite.TimedSprite;
-import com.dordanor.game.util.SyncList;
-import com.dordanor.games.GameScreen;
+import com.dordanor.game.util.ObjectList;
+import com.dordanor.games.Game;
 import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.entity.WhipTrail;
 
@@ -20,20 +20,20 @@ import java.util.Iterator;
 public final class EffectManager extends Layer {
 
 	// Non-moving effects
-	private SyncList       sprites      = null;
-	private SyncList       freeSprites  = null;
+	private ObjectList       sprites      = null;
+	private ObjectList       freeSprites  = null;
 	private FadingSprite[] spriteSlots  = null;
 	private FadingSprite[] drawSprites  = null;
 
 	// Moving effects
-	private SyncList       trails       = null;
-	private SyncList       freeTrails   = null;
+	private ObjectList       trails       = null;
+	private ObjectList       freeTrails   = null;
 	private WhipTrail[]    trailSlots   = null;
 	private WhipTrail[]    drawTrails   = null;
 
 	// Temporary sparks
-	private SyncList       sparks       = null;
-	private SyncList       freeSparks   = null;
+	private ObjectList       sparks       = null;
+	private ObjectList       freeSparks   = null;
 	private TimedSprite[]  sparkSlots   = null;
 	private TimedSprite[]  drawSparks   = null;
 
@@ -43,24 +43,24 @@ public final class EffectManager extends Layer {
 	private Sprite[] frameImages;
 
 
-	public EffectManager(GameScreen screen) {
+	public EffectManager(Game screen) {
 		super(screen);
 
 		// Trail marks
-		sprites = new SyncList(20);
-		freeSprites = new SyncList(20);
+		sprites = new ObjectList(20);
+		freeSprites = new ObjectList(20);
 		spriteSlots = new FadingSprite[20];
 		drawSprites = new FadingSprite[20];
 
 		// Whip trails
-		trails = new SyncList(20);
-		freeTrails = new SyncList(20);
+		trails = new ObjectList(20);
+		freeTrails = new ObjectList(20);
 		trailSlots = new WhipTrail[20];
 		drawTrails = new WhipTrail[20];
 
 		// Temporary whip effects
-		sparks = new SyncList(8);
-		freeSparks = new SyncList(8);
+		sparks = new ObjectList(8);
+		freeSparks = new ObjectList(8);
 		sparkSlots = new TimedSprite[8];
 		drawSparks = new TimedSprite[8];
 
@@ -68,8 +68,8 @@ public final class EffectManager extends Layer {
 		frameCounts = new int[]{ 0, 0, 1, 1, 1 };
 		frameScales = new float[]{ 1, 1, 1.5f, 1.5f, 3.5f, 3.5f, 3f, 3f, 1.5f, 1.5f };
 		frameImages = new Sprite[] {
-				new Sprite(Assets.image(100)),
-				new Sprite(Assets.image(99)),
+				new Sprite(game.atlas.getRegion(100)),
+				new Sprite(game.atlas.getRegion(99)),
 		};
 
 	}
@@ -169,15 +169,15 @@ public final class EffectManager extends Layer {
 		TimedSprite effect = null;
 		synchronized (sparks) {
 			if (freeSparks.size() > 0) {
-				effect = (TimedSprite) freeSparks.pop();
-				effect.setImage(ColorImages.forColor(color));
+				effect = (TimedSprite) freeSparks.removeLast();
+				effect.setImage(game.atlas.getRegion(color));
 				effect.lifespan = lifespan;
 
 			}
 		}
 
 		if (effect == null) {
-			effect = new TimedSprite(ColorImages.forColor(color));
+			effect = new TimedSprite(game.atlas.getRegion(color));
 			effect.lifespan = lifespan;
 
 		}
@@ -195,7 +195,7 @@ public final class EffectManager extends Layer {
 	/**
 	 * Uses the draw arrays, which are separate from the update arrays.
 	 */
-	public final void drawEffects(Frame frame) {
+	public final void drawEffects(RenderContext frame) {
 
 		// Draw trail marks
 		int size = fillSprites(drawSprites);
@@ -216,7 +216,7 @@ public final class EffectManager extends Layer {
 		}
 
 		// Draw sparks
-		size = SyncList.snapshot(sparks, drawSparks, sparks);
+		size = ObjectList.snapshot(sparks, drawSparks, sparks);
 
 		TimedSprite[] drawSparks = this.drawSparks;
 		for (int i = 0; i < size; i++) {
@@ -234,11 +234,11 @@ public final class EffectManager extends Layer {
 		synchronized (sprites) {
 			FadingSprite sprite = null;
 			if (freeSprites.size() > 0) {
-				sprite = (FadingSprite) freeSprites.pop();
-				sprite.reset(Assets.sheet, fruit.info.imageId);
+				sprite = (FadingSprite) freeSprites.removeLast();
+				sprite.reset(game.atlas, fruit.info.imageId);
 			
 			} else {
-				sprite = new FadingSprite(Assets.sheet, fruit.info.imageId);
+				sprite = new FadingSprite(game.atlas, fruit.info.imageId);
 
 			}
 			
@@ -262,7 +262,7 @@ public final class EffectManager extends Layer {
 		synchronized (trails) {
 			WhipTrail trail = null;
 			if (freeTrails.size() > 0) {
-				trail = (WhipTrail) freeTrails.pop();
+				trail = (WhipTrail) freeTrails.removeLast();
 			}
 
 			if (trail == null) {
@@ -291,7 +291,7 @@ public final class EffectManager extends Layer {
 	 * Effects are advanced first, then finished or expired ones are swept to the free lists, so
 	 * anything that ends this frame is recycled in the same call.
 	 */
-	public final void updateEffects(GameScreen screen) {
+	public final void updateEffects(Game screen) {
 
 		// Update trail marks
 		int size = fillSprites(spriteSlots);
@@ -329,7 +329,7 @@ public final class EffectManager extends Layer {
 		}
 
 		// Count down the spark lifespans
-		size = SyncList.snapshot(sparks, sparkSlots, sparks);
+		size = ObjectList.snapshot(sparks, sparkSlots, sparks);
 
 		TimedSprite[] sparkSlots = this.sparkSlots;
 		float delta = screen.getDelta();

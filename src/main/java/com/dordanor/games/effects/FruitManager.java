@@ -1,14 +1,14 @@
 package com.dordanor.games.effects;
 
 import com.dordanor.game.math.Transform;
-import com.dordanor.game.scene.Frame;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.scene.Layer;
 import com.dordanor.game.sprite.composite.MeshSprite;
-import com.dordanor.game.util.SyncList;
-import com.dordanor.games.Config;
+import com.dordanor.game.util.ObjectList;
+import com.dordanor.game.Viewport;
 import com.dordanor.games.FruitActivity;
 import com.dordanor.games.GameData;
-import com.dordanor.games.GameScreen;
+import com.dordanor.games.Game;
 import com.dordanor.games.data.FruitCatalog;
 import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.replay.FruitRecord;
@@ -26,7 +26,7 @@ import lib.util.pool.object.base.ObjectPool;
  */
 public final class FruitManager extends Layer {
 
-	private SyncList    fruits                  = null;
+	private ObjectList    fruits                  = null;
 	public ObjectPool  fruitPool               = new FruitPool(this);
 	public ObjectPool  chunkPool               = new ChunkPool(this);
 	public ObjectPool  sparkPool               = new SparkPool(this);
@@ -46,10 +46,10 @@ public final class FruitManager extends Layer {
 	/**
 	 * Package-private so BlobPool can hand it to every BlobFruit it creates.
 	 */
-	MeshSprite  gravity                 = new MeshSprite(Assets.sheet, GameData.plane);
+	MeshSprite  gravity                 = new MeshSprite(game.atlas, GameData.plane);
 	private Transform    scale            = null;
 
-	public FruitManager(GameScreen screen) {
+	public FruitManager(Game screen) {
 		super(screen);
 
 		// Build gravity plane
@@ -60,16 +60,16 @@ public final class FruitManager extends Layer {
 		blobPool = new BlobPool(this);
 		
 		// Build lists
-		fruits = new SyncList(32);
+		fruits = new ObjectList(32);
 		updateBuffer = new Fruit[32];
 		drawBuffer = new Fruit[32];
 
 		// Build limits
-		maxX = Config.width / 2 + margin;
-		maxY = Config.height / 2 + margin;
+		maxX = Viewport.width / 2 + margin;
+		maxY = Viewport.height / 2 + margin;
 
-		halfWidth = Config.width / 2;
-		halfHeight = Config.height / 2;
+		halfWidth = Viewport.width / 2;
+		halfHeight = Viewport.height / 2;
 
 		// Build scale
 		scale = new Transform();
@@ -276,7 +276,7 @@ public final class FruitManager extends Layer {
 	 * The depth test uses GL_LESS, and the alpha test drops pixels with alpha at or below 0.1.
 	 * Both are disabled again after the loop.
 	 */
-	public final void drawFruits(Frame frame) {
+	public final void drawFruits(RenderContext frame) {
 		int size = fillFruits(drawBuffer);
 
 		// Setup settings
@@ -323,7 +323,7 @@ public final class FruitManager extends Layer {
 	 * Moves each fruit, checks it against the edges, notifies the listener for inactive fruits,
 	 * then recycles them. visibleCount counts active fruits, not only those on screen.
 	 */
-	public final void updateFruits(GameScreen screen) {
+	public final void updateFruits(Game screen) {
 		int size = fillFruits(updateBuffer);
 		int visibleCount = 0;
 
@@ -446,21 +446,21 @@ public final class FruitManager extends Layer {
 
 					} else {
 						// Check edges
-						if (!fruit.bounds.empty && fruit.bounds.top < -halfHeight) {
+						if (!fruit.bounds.empty && fruit.bounds.maxY < -halfHeight) {
 							if (fruit.getVelocityY() < 0) {
 								fruit.active = false;
 								fruit.onScreen = false;
 
 							}
 
-						} else if (!fruit.bounds.empty && fruit.bounds.left > halfWidth) {
+						} else if (!fruit.bounds.empty && fruit.bounds.minX > halfWidth) {
 							if (fruit.getVelocityX() > 0) {
 								fruit.active = false;
 								fruit.onScreen = false;
 
 							}
 
-						} else if (!fruit.bounds.empty && fruit.bounds.right < -halfWidth) {
+						} else if (!fruit.bounds.empty && fruit.bounds.maxX < -halfWidth) {
 							if (fruit.getVelocityX() < 0) {
 								fruit.active = false;
 								fruit.onScreen = false;

@@ -1,12 +1,12 @@
 package com.dordanor.games.effects;
 
-import com.dordanor.game.scene.Frame;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.scene.Layer;
 import com.dordanor.game.sprite.SlideBar;
 import com.dordanor.game.sprite.Sprite;
 import com.dordanor.game.sprite.composite.NumberLabel;
-import com.dordanor.games.Config;
-import com.dordanor.games.GameScreen;
+import com.dordanor.game.Viewport;
+import com.dordanor.games.Game;
 
 public final class Hud extends Layer {
 
@@ -24,43 +24,43 @@ public final class Hud extends Layer {
 	private Sprite           pauseIcon          = null;
 
 	// Origin
-	private float            originX            = (-Config.width / 2) - 2;
+	private float            originX            = (-Viewport.width / 2) - 2;
 	/**
 	 * The HUD origin is the top-left corner with a small inset. For example, a width of 480 gives
 	 * originX = -242.
 	 */
-	private float            originY            = (Config.height / 2) - 6;
+	private float            originY            = (Viewport.height / 2) - 6;
 
 
-	public Hud(GameScreen screen) {
+	public Hud(Game screen) {
 		super(screen);
 
 		// Slide out stuff (topbar)
-		topBar = new SlideBar(Assets.sheet);
+		topBar = new SlideBar(game.atlas);
 		topBar.setPosition(5 + (topBar.getWidth() / 2), topY);
 		topBar.scale = 0.9f;
 		// Starts hidden, and refresh shows it.
 		topBar.hide();
 
-		scoreLabel = new NumberLabel(Assets.sheet.get(138),
+		scoreLabel = new NumberLabel(game.atlas.getRegion(138),
 				-1.5f, 10);
 		scoreLabel.setPosition(topBar.getWidth(), topY);
 		scoreLabel.setOrigin(0, -.5f);
 
 		// Icon in the left of the top bar
-		icon = new Sprite(Assets.sheet, 162);
+		icon = new Sprite(game.atlas, 162);
 		icon.setPosition(3, iconY);
 		icon.setOrigin(0, -.5f);
 
-		iconLabel = new NumberLabel(Assets.sheet.get(139),
+		iconLabel = new NumberLabel(game.atlas.getRegion(139),
 				-1f, 10);
 		iconLabel.setPosition(icon.getWidth(), iconY);
 		iconLabel.setOrigin(0, -.5f);
 
 		// Pause icon when it is not paused
-		pauseIcon = new Sprite(Assets.sheet.get(141));
+		pauseIcon = new Sprite(game.atlas.getRegion(141));
 		pauseIcon.setOrigin(0, 0);
-		pauseIcon.setPosition(-Config.width / 2f, -Config.height / 2f);
+		pauseIcon.setPosition(-Viewport.width / 2f, -Viewport.height / 2f);
 
 	}
 
@@ -78,7 +78,7 @@ public final class Hud extends Layer {
 	 * The icon, labels and top bar are drawn inside the pushed matrix, shifted by the origin. The
 	 * pause icon is drawn after the pop, at (-width/2, -height/2) in unshifted coordinates.
 	 */
-	public final void drawHud(Frame frame) {
+	public final void drawHud(RenderContext frame) {
 		// Let the whole group be moved
 		frame.gl.glPushMatrix();
 		frame.gl.glTranslatef(originX, originY, 0);
@@ -100,7 +100,7 @@ public final class Hud extends Layer {
 
 	}
 
-	public final void updateHud(GameScreen screen) {
+	public final void updateHud(Game screen) {
 		// Count down the top bar time
 		topBar.timeLeft -= screen.getDelta();
 
@@ -116,14 +116,14 @@ public final class Hud extends Layer {
 	/**
 	 * This uses the same check as drawHud, so calling both in one frame draws the icon twice.
 	 */
-	public final void drawPauseIcon(Frame frame) {
+	public final void drawPauseIcon(RenderContext frame) {
 		if (!paused) {
 			pauseIcon.draw(frame);
 		}
 
 	}
 
-	public final void updatePaused(GameScreen screen) {
+	public final void updatePaused(Game screen) {
 		paused = screen.isPaused();
 
 	}

@@ -1,11 +1,11 @@
 package com.dordanor.games.effects;
 
 import com.dordanor.game.graphics.Renderable;
-import com.dordanor.game.scene.Component;
-import com.dordanor.game.scene.RenderContext;
+import com.dordanor.game.scene.Layer;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.util.ObjectList;
 import com.dordanor.games.Game;
-import com.dordanor.games.entities.Fruit;
+import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.entities.Particle;
 import com.dordanor.games.util.Units;
 
@@ -16,7 +16,7 @@ import java.util.Random;
  * Pools particles. freePool is only touched while holding the activePool lock, so that one lock
  * guards both lists.
  */
-public final class ParticleSpawner extends Component {
+public final class ParticleSpawner extends Layer {
     private static final int MAX_PARTS = 128;
     private ObjectList activePool = null;
     private ObjectList freePool = null;
@@ -92,12 +92,12 @@ public final class ParticleSpawner extends Component {
                 p = (Particle) this.freePool.poll();
                 // A reused particle keeps state from its earlier life, so every field below is
                 // reset.
-                p.setTexture(GameContext.texture(fruit.type.particleTextures[typeIndex]));
+                p.setTexture(game.atlas.getRegion(fruit.info.particleTextures[typeIndex]));
             } else {
-                p = new Particle(GameContext.texture(fruit.type.particleTextures[typeIndex]));
+                p = new Particle(game.atlas.getRegion(fruit.info.particleTextures[typeIndex]));
             }
             // Random factor in [0.925, 1.075) around the fruit's scale.
-            p.scale = Units.toScale(fruit.size) * ((0.15f * this.random.nextFloat()) - 0.075f + 1.0f);
+            p.scale = Units.toScale(fruit.diameter) * ((0.15f * this.random.nextFloat()) - 0.075f + 1.0f);
             p.frame = 0;
             p.finished = false;
             p.visible = true;

@@ -1,9 +1,11 @@
 package com.dordanor.games.effects;
 
+import lib.util.pool.object.base.ObjectPool;
+
 /**
  * Pool source of WhipSegment objects for Whip.
  */
-final class SegmentPool extends b.a.a.a.a.b_2 {
+final class SegmentPool extends ObjectPool {
     final Whip whip;
 
     SegmentPool(Whip whip) {
@@ -15,7 +17,7 @@ final class SegmentPool extends b.a.a.a.a.b_2 {
      * Builds a new WhipSegment on each call.
      */
     @Override
-    protected final Object a() {
+    protected final Object newObject() {
         return new WhipSegment();
     }
 }

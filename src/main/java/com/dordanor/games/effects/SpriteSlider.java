@@ -2,16 +2,16 @@ package com.dordanor.games.effects;
 
 import android.util.FloatMath;
 
-import com.dordanor.game.graphics.Sprite;
-import com.dordanor.game.scene.Component;
-import com.dordanor.game.scene.RenderContext;
+import com.dordanor.game.sprite.Sprite;
+import com.dordanor.game.scene.Layer;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.games.Game;
 
 /**
  * Slides a sprite past a target point, repeating on a timer. State 3 is idle, and only non-idle
  * states draw.
  */
-public final class SpriteSlider extends Component {
+public final class SpriteSlider extends Layer {
     protected boolean stopped;
     public float targetX;
     public float targetY;
@@ -51,7 +51,7 @@ public final class SpriteSlider extends Component {
         this.interval = 300.0f;
         this.rampDuration = 0.0f;
         this.rampStep = 0.0f;
-        this.sprite = new Sprite(game.textures);
+        this.sprite = new Sprite(game.atlas);
         this.sprite.setOrigin(-66.0f, 5.0f - this.sprite.getHeight());
         this.rampDuration = 7.0f;
         this.duration = 15.0f;
@@ -86,7 +86,7 @@ public final class SpriteSlider extends Component {
 
     public final void update(Game game) {
         if (!this.stopped) {
-            float dt = game.getFrameTime();
+            float dt = game.getDelta();
             this.timer += dt;
             // When launch() starts a run it zeroes timer, so the subtraction leaves it at
             // -interval and the next run is at least two intervals away. While a run is in

@@ -1,6 +1,6 @@
 package com.dordanor.games.effects;
 
-import com.dordanor.games.GameScreen;
+import com.dordanor.games.Game;
 import com.dordanor.games.entity.Fruit;
 
 /**
@@ -53,7 +53,7 @@ public class TrailRecorder implements FruitListener, WhipListener {
 	}
 
 	@Override
-	public void onUpdate(GameScreen screen) {
+	public void onUpdate(Game screen) {
 		try {
 			if (count > 0) {
 				// Only the newest point ages. Once that age exceeds 3, the whole batch is flushed.

@@ -2,50 +2,61 @@ package com.dordanor.games.effects;
 
 import android.util.FloatMath;
 
+import com.dordanor.game.collision.Box;
+import com.dordanor.game.collision.Circle;
+import com.dordanor.game.collision.Collider;
+import com.dordanor.game.collision.Point;
+import com.dordanor.game.collision.Polygon;
 import com.dordanor.game.fx.TrailRenderer;
+import com.dordanor.game.math.HalfSpace;
+import com.dordanor.game.math.Matrix4;
 import com.dordanor.game.math.MatrixStack;
 import com.dordanor.game.math.Pools;
-import com.dordanor.game.scene.Component;
-import com.dordanor.game.scene.RenderContext;
+import com.dordanor.game.math.Transform;
+import com.dordanor.game.math.Vector3;
+import com.dordanor.game.scene.Layer;
+import com.dordanor.game.Viewport;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.util.ObjectList;
 import com.dordanor.games.Game;
-import com.dordanor.games.Screen;
-import com.dordanor.games.Settings;
+import com.dordanor.games.GameConfig;
 import com.dordanor.games.entities.Bounds;
-import com.dordanor.games.entities.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 import java.util.Iterator;
 import java.util.Random;
+
+import lib.util.pool.object.base.ObjectPool;
 
 /**
  * Turns swipe segments into a drawn trail and slices the fruit they touch. liveSegments is only
  * read or changed under its own lock, and draw and update work on copies.
  */
-public final class Whip extends Component {
+public final class Whip extends Layer {
     /**
      * One of these is handed to the trail at random whenever no live segments remain.
      */
     private static int[] soundIds = new int[]{101, 102, 103, 104, 105, 106};
     private final int maxSegments = 32;
     private ObjectList liveSegments = null;
-    private b.a.a.a.a.b_2 segmentPool = new SegmentPool(this);
+    private ObjectPool segmentPool = new SegmentPool(this);
     private WhipSegment[] drawBuffer = null;
     private WhipSegment[] updateBuffer = null;
     private Fruit[] targets = null;
     private TrailRenderer trail = null;
     private Random random = new Random();
     private float length = 12.0f;
-    private b.b.a.b.f worldTransform = null;
-    private b.b.a.b.f targetTransform = null;
-    private b.b.a.b.f scratchTransform = null;
-    private b.b.a.b.d[] segmentBodies = null;
-    private b.b.a.b.c shapeBuilder = null;
-    private b.b.a.b.a_2 probe = null;
+    private Transform worldTransform = null;
+    private Transform targetTransform = null;
+    private Transform scratchTransform = null;
+    private Box[] segmentBodies = null;
+    private Polygon shapeBuilder = null;
+    private Circle probe = null;
     private MatrixStack matrixStack = null;
-    private a.a.c scratchA = new a.a.c();
-    private a.a.c scratchB = new a.a.c();
+    private Vector3 scratchA = new Vector3();
+    private Vector3 scratchB = new Vector3();
     private FruitManager world = null;
-    private b.b.a.b.b_2 collider = null;
+    private Collider collider = null;
     public boolean paused = false;
     public boolean disabled = false;
     private WhipListener listener = TrailRecorder.EMPTY;
@@ -60,21 +71,21 @@ public final class Whip extends Component {
         this.drawBuffer = new WhipSegment[64];
         this.trail = new TrailRenderer();
         this.targets = new Fruit[32];
-        this.worldTransform = new b.b.a.b.f();
-        this.targetTransform = new b.b.a.b.f();
-        this.scratchTransform = new b.b.a.b.f();
-        this.shapeBuilder = new b.b.a.b.c();
-        this.probe = new b.b.a.b.a_2();
-        this.segmentBodies = new b.b.a.b.d[5];
+        this.worldTransform = new Transform();
+        this.targetTransform = new Transform();
+        this.scratchTransform = new Transform();
+        this.shapeBuilder = new Polygon();
+        this.probe = new Circle();
+        this.segmentBodies = new Box[5];
         for (int i = 0; i < 5; i++) {
-            this.segmentBodies[i] = new b.b.a.b.d();
+            this.segmentBodies[i] = new Box();
         }
-        b.b.a.b.g[] points = new b.b.a.b.g[3];
+        Point[] points = new Point[3];
         for (int i = 0; i < 3; i++) {
-            points[i] = b.b.a.b.h.b();
+            points[i] = Point.create();
         }
-        this.shapeBuilder.a(points);
-        this.collider = new b.b.a.b.b_2();
+        this.shapeBuilder.set(points);
+        this.collider = new Collider();
         this.matrixStack = new MatrixStack();
     }
 
@@ -105,28 +116,28 @@ public final class Whip extends Component {
         // The slice normal is perpendicular to the segment, a quarter turn from its angle.
         float sin = (float) Math.sin(whipSegment.angle + 1.5707963267948966d);
         float cos = (float) Math.cos(whipSegment.angle + 1.5707963267948966d);
-        fruit.sliceNormal.f = cos;
-        fruit.sliceNormal.g = sin;
-        a.a.c.a(fruit.sliceNormal, -1.2000000476837158d);
-        fruit.sliceNormal.h = 1.0d;
-        a.a.c.a(fruit.sliceNormal);
+        fruit.sliceNormal.x = cos;
+        fruit.sliceNormal.y = sin;
+        Vector3.scale(fruit.sliceNormal, -1.2000000476837158d);
+        fruit.sliceNormal.z = 1.0d;
+        Vector3.normalize(fruit.sliceNormal);
         float radius = 0.25f * fruit.diameter;
-        float leftAngle = a.a.b_2.a(fruit.rotationAxis, radius, fruit.sliceNormal, -3.5f, fruit.leftHalf);
+        float leftAngle = HalfSpace.place(fruit.axis, radius, fruit.sliceNormal, -3.5f, fruit.leftHalf);
         fruit.leftOffset = 0.0f;
         fruit.leftAngle = leftAngle;
-        fruit.rightAngle = a.a.b_2.a(fruit.rotationAxis, radius, fruit.sliceNormal, 3.5f, fruit.rightHalf);
+        fruit.rightAngle = HalfSpace.place(fruit.axis, radius, fruit.sliceNormal, 3.5f, fruit.rightHalf);
         fruit.rightOffset = 0.0f;
         // The halves part along (cos angle, sin angle) of the segment at a speed in [3, 5).
         float speed = 3.0f + (2.0f * this.random.nextFloat());
         float vx = sin * speed;
         float vy = -cos * speed;
-        fruit.separationX = vx;
-        fruit.separationY = vy;
+        fruit.splitSpeedX = vx;
+        fruit.splitSpeedY = vy;
         fruit.driftX = vx * 1.0f;
         fruit.driftY = 1.0f * vy;
-        a.a.c axis = fruit.rotationAxis;
-        float rotationAngle = fruit.rotationAngle;
-        a.a.c up = fruit.type.upVector;
+        Vector3 axis = fruit.axis;
+        float rotationAngle = fruit.angle;
+        Vector3 up = fruit.info.upVector;
         float sliceAngle = fruit.sliceAngle;
         double[] matrix = fruit.rotationMatrix;
         this.matrixStack.reset();
@@ -134,29 +145,29 @@ public final class Whip extends Component {
         // The fruit's up vector, rotated by its current rotation, is turned further toward the
         // slice direction by asin of the cross product's length. When the two point apart (dot <
         // 0), the axis is negated and the fruit is marked flipped.
-        a.a.c rotatedUp = this.matrixStack.transform(up);
-        a.a.c sliceDir = Pools.VectorPool.obtain(Math.cos(sliceAngle), Math.sin(sliceAngle), 0.0d);
-        a.a.c cross = rotatedUp.c(sliceDir);
-        double dot = rotatedUp.d(sliceDir);
+        Vector3 rotatedUp = this.matrixStack.transform(up);
+        Vector3 sliceDir = Pools.VectorPool.obtain(Math.cos(sliceAngle), Math.sin(sliceAngle), 0.0d);
+        Vector3 cross = rotatedUp.cross(sliceDir);
+        double dot = rotatedUp.dot(sliceDir);
         boolean flipped = false;
         if (dot < 0.0d) {
             flipped = true;
         }
-        double crossLength = cross.b();
+        double crossLength = cross.length();
         // nearly parallel: keep the current rotation
         if (crossLength < 0.001d) {
             // Both branches release every vector made here back to Pools.VectorPool.
-            a.a.a_2.a(this.matrixStack.current(), matrix);
+            Matrix4.toArray(this.matrixStack.current(), matrix);
             Pools.VectorPool.free(rotatedUp);
             Pools.VectorPool.free(cross);
             Pools.VectorPool.free(sliceDir);
         } else {
             if (flipped) {
-                a.a.c.a(cross, -1.0d);
+                Vector3.scale(cross, -1.0d);
             }
-            a.a.c turnAxis = cross.c();
+            Vector3 turnAxis = cross.normalized();
             this.matrixStack.rotate((double) ((float) Math.asin(crossLength)), turnAxis);
-            a.a.a_2.a(this.matrixStack.current(), matrix);
+            Matrix4.toArray(this.matrixStack.current(), matrix);
             Pools.VectorPool.free(sliceDir);
             Pools.VectorPool.free(turnAxis);
             Pools.VectorPool.free(rotatedUp);
@@ -167,17 +178,17 @@ public final class Whip extends Component {
             fruit.rotationMatrixF[i] = (float) fruit.rotationMatrix[i];
         }
         fruit.flipped = flipped;
-        fruit.cut = true;
+        fruit.split = true;
         // The listener runs only after the fruit's slice state is fully set.
         this.listener.onHit(fruit, whipSegment);
-        GameContext.sound.play(fruit.type.sliceSound);
+        game.sounds.play(fruit.info.sliceSound);
     }
 
     public final void addSegment(float posX, float posY, float radius, float endX, float endY, float startRadius, float angle) {
         // Segments are dropped while disabled.
         if (!this.disabled) {
             synchronized (this.liveSegments) {
-                WhipSegment whipSegment = (WhipSegment) this.segmentPool.b();
+                WhipSegment whipSegment = (WhipSegment) this.segmentPool.obtain();
                 whipSegment.posX = posX;
                 whipSegment.posY = posY;
                 whipSegment.endX = endX;
@@ -186,7 +197,7 @@ public final class Whip extends Component {
                 whipSegment.radius = radius;
                 whipSegment.angle = angle;
                 whipSegment.active = true;
-                whipSegment.timestamp = GameContext.now();
+                whipSegment.timestamp = game.getStopwatch().now();
                 this.liveSegments.add(whipSegment);
             }
         }
@@ -203,7 +214,7 @@ public final class Whip extends Component {
             for (int j = 0; j < count; j++) {
                 totalLength += this.drawBuffer[j].radius;
             }
-            float widthScale = 1.0f / Screen.density;
+            float widthScale = 1.0f / Viewport.density;
             float tipWidth = totalLength * widthScale;
             float lengthScale = 0.5f * (this.length / totalLength);
             if (count == 1) {
@@ -247,15 +258,15 @@ public final class Whip extends Component {
 
     public final void update(Game game) {
         int count = drainInto(this.updateBuffer);
-        long now = game.getTime();
+        long now = game.getStopwatch().now();
         int i = 0;
         int lastExpired = -1;
         // segments are ordered by age; mark the expired ones
         while (i < count) {
             WhipSegment segment = this.updateBuffer[i];
-            // The scan stops at the first segment still within Settings.segmentLifetime, so
+            // The scan stops at the first segment still within GameConfig.segmentLifetime, so
             // expired segments must form a prefix. addSegment appends, which keeps that order.
-            if (now - segment.timestamp <= Settings.segmentLifetime) {
+            if (now - segment.timestamp <= GameConfig.segmentLifetime) {
                 break;
             }
             // Expired segments are marked even when paused, and the cleanup below removes them
@@ -263,7 +274,7 @@ public final class Whip extends Component {
             segment.active = false;
             lastExpired = i++;
         }
-        int targetCount = this.world.collect(this.targets);
+        int targetCount = this.world.fillFruits(this.targets);
         Fruit[] targets = this.targets;
         for (int t = 0; t < targetCount; t++) {
             // Marked dirty so the bounds test below calls updateBounds before using them this
@@ -285,23 +296,23 @@ public final class Whip extends Component {
                 int body = 0;
                 for (int s = remaining - 1; s > stop; s--) {
                     WhipSegment segment = this.updateBuffer[s];
-                    b.b.a.b.d shape = this.segmentBodies[body];
+                    Box shape = this.segmentBodies[body];
                     // Each window segment borrows one of the shared bodies, rebuilt every update
                     // from length, radius, angle and position. A segment's shape is only
                     // meaningful within this update.
                     segment.shape = null;
-                    shape.a(this.length, segment.radius);
-                    shape.e();
-                    this.worldTransform.a();
-                    this.worldTransform.a(segment.angle);
-                    this.worldTransform.a(segment.posX, segment.posY);
-                    b.b.a.b.g[] vertices = shape.b();
+                    shape.setSize(this.length, segment.radius);
+                    shape.resetVertices();
+                    this.worldTransform.setIdentity();
+                    this.worldTransform.setRotation(segment.angle);
+                    this.worldTransform.setTranslation(segment.posX, segment.posY);
+                    Point[] vertices = shape.getVertices();
                     for (int v = 0; v < vertices.length; v++) {
-                        this.worldTransform.c(vertices[v]);
+                        this.worldTransform.apply(vertices[v]);
                     }
-                    this.worldTransform.c(shape.a());
-                    this.worldTransform.a();
-                    shape.c();
+                    this.worldTransform.apply(shape.getCenter());
+                    this.worldTransform.setIdentity();
+                    shape.computeBounds();
                     segment.shape = shape;
                     body++;
                 }
@@ -309,26 +320,26 @@ public final class Whip extends Component {
                 // the listener, ends the remaining tests.
                 for (int t = 0; t < targetCount && !this.paused; t++) {
                     Fruit fruit = this.targets[t];
-                    if (!this.listener.shouldSkip(fruit) && fruit.alive && !fruit.sliced && fruit.onScreen) {
+                    if (!this.listener.shouldSkip(fruit) && fruit.active && !fruit.sliced && fruit.onScreen) {
                         for (int s = remaining - 1; s > stop && !this.paused; s--) {
                             WhipSegment segment = this.updateBuffer[s];
-                            if (fruit.type.sliceable) {
-                                b.b.a.b.d shape = segment.shape;
+                            if (fruit.info.sliceable) {
+                                Box shape = segment.shape;
                                 float fruitX = fruit.getX();
                                 float fruitY = fruit.getY();
-                                float hitRadius = fruit.type.hitRadius;
+                                float hitRadius = fruit.info.hitRadius;
                                 boolean hit;
                                 // Cheap rejection against the square of side 2 * hitRadius around
                                 // the fruit. The collider is only called when this fails to
                                 // reject.
-                                if (shape.c >= fruitX + hitRadius || shape.d <= fruitX - hitRadius
-                                        || shape.e <= fruitY - hitRadius || shape.a >= fruitY + hitRadius) {
+                                if (shape.minX >= fruitX + hitRadius || shape.maxX <= fruitX - hitRadius
+                                        || shape.maxY <= fruitY - hitRadius || shape.minY >= fruitY + hitRadius) {
                                     hit = false;
                                 } else {
-                                    this.probe.a(fruit.getX(), fruit.getY());
-                                    this.probe.a(hitRadius);
-                                    this.scratchTransform.a();
-                                    hit = this.collider.a(this.probe, this.scratchTransform, shape, this.worldTransform);
+                                    this.probe.setPosition(fruit.getX(), fruit.getY());
+                                    this.probe.setRadius(hitRadius);
+                                    this.scratchTransform.setIdentity();
+                                    hit = this.collider.overlaps(this.probe, this.scratchTransform, shape, this.worldTransform);
                                 }
                                 if (hit) {
                                     attachSegment(fruit, segment);
@@ -343,8 +354,8 @@ public final class Whip extends Component {
                                 fruit.updateBounds(this.matrixStack, this.scratchA, this.scratchB);
                             }
                             Bounds bounds = fruit.bounds;
-                            b.b.a.b.d shape = segment.shape;
-                            if (shape.c < bounds.maxX && bounds.minX < shape.d && shape.e > bounds.minY && bounds.maxY > shape.a
+                            Box shape = segment.shape;
+                            if (shape.minX < bounds.maxX && bounds.minX < shape.maxX && shape.maxY > bounds.minY && bounds.maxY > shape.minY
                                     && fruit.collides(this.collider, this.targetTransform, segment, this.worldTransform)) {
                                 attachSegment(fruit, segment);
                                 break;
@@ -366,7 +377,7 @@ public final class Whip extends Component {
                 WhipSegment whipSegment = (WhipSegment) it.next();
                 if (!whipSegment.active) {
                     it.remove();
-                    whipSegment.g();
+                    whipSegment.recycle();
                 }
             }
         }
@@ -382,7 +393,7 @@ public final class Whip extends Component {
                 // Every segment is marked inactive before removal, matching the cleanup in update.
                 whipSegment.active = false;
                 it.remove();
-                whipSegment.g();
+                whipSegment.recycle();
             }
         }
     }

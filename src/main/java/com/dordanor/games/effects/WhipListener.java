@@ -1,7 +1,7 @@
 package com.dordanor.games.effects;
 
 import com.dordanor.games.Game;
-import com.dordanor.games.entities.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 /**
  * Whip calls shouldSkip before each fruit's tests, onHit after slicing, and onUpdate every update.

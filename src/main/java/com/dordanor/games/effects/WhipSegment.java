@@ -1,10 +1,14 @@
 package com.dordanor.games.effects;
 
+import com.dordanor.game.collision.Box;
+
+import lib.util.pool.object.base.PoolItem;
+
 /**
  * Pooled object. addSegment overwrites every field but shape, which update sets only for the
  * newest five segments each frame.
  */
-public final class WhipSegment extends b.a.a.a.a.c {
+public final class WhipSegment extends PoolItem {
     public long timestamp;
     public float posX;
     public float posY;
@@ -14,7 +18,7 @@ public final class WhipSegment extends b.a.a.a.a.c {
     public float startRadius;
     public float angle;
     public boolean active;
-    public b.b.a.b.d shape;
+    public Box shape;
 
     public WhipSegment() {
         this.posX = 0.0f;
@@ -30,7 +34,7 @@ public final class WhipSegment extends b.a.a.a.a.c {
     }
 
     @Override
-    public final void c_() {
+    public final void onObtain() {
         this.active = true;
     }
 }

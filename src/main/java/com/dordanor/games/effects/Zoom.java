@@ -1,7 +1,7 @@
 package com.dordanor.games.effects;
 
 import com.dordanor.game.scene.Layer;
-import com.dordanor.games.GameScreen;
+import com.dordanor.games.Game;
 
 /**
  * Holds the zoom scale.
@@ -13,7 +13,7 @@ public final class Zoom extends Layer {
 	 */
 	public float scale = 1;
 
-	public Zoom(GameScreen screen) {
+	public Zoom(Game screen) {
 		super(screen);
 
 	}

@@ -2,8 +2,8 @@ package com.dordanor.games.levels;
 
 import android.view.MotionEvent;
 
-import com.dordanor.game.Scene;
-import com.dordanor.game.graphics.RenderContext;
+import com.dordanor.game.Screen;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprite.Sprite;
 import com.dordanor.games.Game;
 import com.dordanor.games.effects.Backdrop;
@@ -15,7 +15,7 @@ import com.dordanor.games.effects.SpriteSlider;
 import com.dordanor.games.effects.Whip;
 import com.dordanor.games.effects.WhipListener;
 import com.dordanor.games.effects.WhipSegment;
-import com.dordanor.games.fruit.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
  * -1 = done, the chosen sprite's id has been passed on
  * </pre>
  */
-public abstract class BaseLevel extends Scene implements FruitListener, WhipListener {
+public abstract class BaseLevel extends Screen implements FruitListener, WhipListener {
 
     /**
      * Set by each subclass constructor; draw, update, shouldSkip and resetItems use it without a
@@ -73,8 +73,8 @@ public abstract class BaseLevel extends Scene implements FruitListener, WhipList
         super(gameContext, levelId);
         background = gameContext.backdrop;
         overlay = gameContext.particles;
-        pool = gameContext.fruitManager;
-        effects = gameContext.effectManager;
+        pool = gameContext.fruits;
+        effects = gameContext.effects;
         ui = gameContext.whip;
         scroller = gameContext.slider;
         phase = 0;
@@ -178,7 +178,7 @@ public abstract class BaseLevel extends Scene implements FruitListener, WhipList
      * Called when the whip hits a fruit. Launches the fruits and moves to phase 2.
      */
     @Override
-    public void onCollect(Fruit p, WhipSegment seg) {
+    public void onHit(Fruit p, WhipSegment seg) {
         if (phase == 1) {
             // Drag, particles and trail are applied before the owner lookup, so a fruit with no
             // matching sprite still gets them.
@@ -289,7 +289,7 @@ public abstract class BaseLevel extends Scene implements FruitListener, WhipList
             scroller.launch();
         }
 
-        final float dt = timer.deltaTime();
+        final float dt = timer.getDelta();
 
         // ====================================================================
         // Step 2: Update each visible sprite's animation
@@ -367,10 +367,14 @@ public abstract class BaseLevel extends Scene implements FruitListener, WhipList
         scroller.update(timer);
     }
 
+    @Override
+    public void onUpdate(Game game) {
+    }
+
     /** Re-registers this as both pool listener and ui listener */
     @Override
-    public final void resume() {
-        super.resume();
+    public final void onShow() {
+        super.onShow();
         // The pool and whip come from the game context and are shared by every level, so the
         // listeners must be set again on each resume.
         pool.setListener(this);

@@ -1,11 +1,11 @@
 package com.dordanor.games.levels;
 
-import com.dordanor.game.graphics.RenderContext;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprite.Indicator;
 import com.dordanor.game.sprite.Sprite;
 import com.dordanor.games.Game;
 import com.dordanor.games.effects.WhipSegment;
-import com.dordanor.games.fruit.Fruit;
+import com.dordanor.games.entity.Fruit;
 
 /**
  * Level with four sprites and a slot indicator. The fourth sprite is
@@ -85,9 +85,9 @@ public final class BonusLevel extends BaseLevel {
      * Runs the base handling, then passes event 10 on.
      */
     @Override
-    public final void onCollect(Fruit spriteDrawer, WhipSegment whipLayer) {
+    public final void onHit(Fruit spriteDrawer, WhipSegment whipLayer) {
 
-        super.onCollect(spriteDrawer, whipLayer);
+        super.onHit(spriteDrawer, whipLayer);
 
         // Sent on every call, including when the base ignored the hit because the phase was not 1
         // or no sprite owns the fruit.

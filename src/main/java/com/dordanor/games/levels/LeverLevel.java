@@ -1,6 +1,6 @@
 package com.dordanor.games.levels;
 
-import com.dordanor.game.graphics.RenderContext;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprite.AnimatedSprite;
 import com.dordanor.game.sprite.Image;
 import com.dordanor.game.sprite.Sprite;

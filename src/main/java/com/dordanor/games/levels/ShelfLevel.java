@@ -1,10 +1,10 @@
 package com.dordanor.games.levels;
 
-import com.dordanor.game.graphics.RenderContext;
-import com.dordanor.game.sprite.Graphic;
+import com.dordanor.game.Viewport;
+import com.dordanor.game.graphics.Renderable;
+import com.dordanor.game.render.RenderContext;
 import com.dordanor.game.sprite.Image;
 import com.dordanor.game.sprite.Sprite;
-import com.dordanor.games.Display;
 import com.dordanor.games.Game;
 
 public final class ShelfLevel extends BaseLevel {
@@ -13,7 +13,7 @@ public final class ShelfLevel extends BaseLevel {
     private Sprite lowItem = null;
     private Sprite sideItem = null;
     private Image header = null;
-    private Graphic banner = null;
+    private Renderable banner = null;
     private float baseX = -89.0f;
     private float baseY = 0.0f;
 
@@ -25,7 +25,7 @@ public final class ShelfLevel extends BaseLevel {
         this.header.setOrigin(0.0f, 0.0f);
         // With the origin at the corner, the header's corner sits at (-width/2, -height/2),
         // shifted 5 further left. A 480 × 800 display gives (-245, -400).
-        this.header.setPosition(-5.0f + -Display.width / 2, -Display.height / 2);
+        this.header.setPosition(-5.0f + -Viewport.width / 2, -Viewport.height / 2);
 
         this.banner = new Image(game.atlas, 132);
         this.banner.setPosition(0.0f, 80.0f);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
-import com.dordanor.game.Display;
+import com.dordanor.game.Viewport;
 import com.dordanor.game.data.SpriteInfo;
 import com.dordanor.game.graphics.ImageSprite;
 import com.dordanor.game.render.RenderContext;
@@ -64,9 +64,9 @@ public final class LoadingScene extends Scene {
 		images[LOGO_INDEX].setPosition(0, 40);
 		
 		// the background fills the screen height and at least its width
-		float q = Display.screenHeight / sprites[BACKGROUND_INDEX].height;
+		float q = Viewport.height / sprites[BACKGROUND_INDEX].height;
 		float px = q * sprites[BACKGROUND_INDEX].width;
-		if (px < Display.screenWidth) px = Display.screenWidth;
+		if (px < Viewport.width) px = Viewport.width;
 		
 		images[BACKGROUND_INDEX].setSize(px, images[BACKGROUND_INDEX].getHeight());
 		images[BACKGROUND_INDEX].fitToSize();

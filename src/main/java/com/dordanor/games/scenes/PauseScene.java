@@ -2,7 +2,7 @@ package com.dordanor.games.scenes;
 
 import com.dordanor.game.render.RenderContext;
 import com.dordanor.games.FruitActivity;
-import com.dordanor.games.GameContext;
+import com.dordanor.games.Game;
 
 /**
  * A scene that draws the next scene and, once armed, tells the activity
@@ -29,7 +29,7 @@ public final class PauseScene extends Scene {
 	}
 
 	@Override
-	public final void update(GameContext $) {}
+	public final void update(Game $) {}
 
 	public final void arm() {
 		armed = true;

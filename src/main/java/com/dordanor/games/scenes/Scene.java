@@ -1,7 +1,7 @@
 package com.dordanor.games.scenes;
 
 import com.dordanor.games.FruitActivity;
-import com.dordanor.games.GameContext;
+import com.dordanor.games.Game;
 
 /**
  * Base scene that keeps the activity, a next scene and a listener for
@@ -29,7 +29,7 @@ public class Scene extends com.dordanor.game.Screen {
 	}
 	
 	@Override
-	public void update(GameContext $) {
+	public void update(Game $) {
 		
 	}
 

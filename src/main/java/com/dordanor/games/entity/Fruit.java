@@ -16,10 +16,15 @@ import javax.microedition.khronos.opengles.GL10;
 import lib.util.pool.object.base.PoolItem;
 
 /**
- * A thrown fruit (or bomb). It flies under gravity and spins about axis by angle degrees; once cut
+ * A fruit (or bomb): held still until thrown, then it flies under gravity and spins about axis by angle degrees; once cut
  * it is split and its two halves part at splitSpeedX/Y from its centre.
  */
 public class Fruit extends PoolItem {
+
+	/** The pull on a thrown fruit, in units a frame unit squared (negative: down). */
+	public static final float GRAVITY = -0.8f;
+	/** A fruit this far from the middle is out of play. */
+	public static final float FAR = 10000;
 
 	public int type;
 	public FruitType info;
@@ -59,7 +64,7 @@ public class Fruit extends PoolItem {
 		onScreen = sliced = split = flipped = randomized = false;
 		frontVisible = backVisible = true;
 		x = y = z = velocityX = velocityY = velocityZ = 0;
-		gravity = -0.8f;
+		gravity = 0;
 		drag = scale = 1;
 		value = comboId = ownerId = 0;
 		sliceTimer = splitX = splitY = splitSpeedX = splitSpeedY = leftOffset = rightOffset = leftAngle = rightAngle = 0;
@@ -111,8 +116,9 @@ public class Fruit extends PoolItem {
 		velocityZ = vz;
 	}
 
-	/** Throws the fruit: velocity (vx, vy) and spin in degrees per frame unit. */
+	/** Throws the fruit: velocity (vx, vy), spin in degrees per frame unit, and gravity from now on. */
 	public void launch(float vx, float vy, float spin) {
+		gravity = GRAVITY;
 		velocityX = vx;
 		velocityY = vy;
 		spinSpeed = spin;
@@ -133,6 +139,7 @@ public class Fruit extends PoolItem {
 			rightOffset += rightAngle * delta;
 		}
 		if (sliceTimer > 0) sliceTimer -= delta;
+		if (Math.abs(x) > FAR || Math.abs(y) > FAR) active = false;
 		bounds.dirty = true;
 	}
 

@@ -51,6 +51,7 @@ public final class MenuScene extends GameBoardScreen {
 		fruitLayer.spawn($, $$);
 		effectRenderer.spawnTrail($, $$);
 		$.velocityY = -2.2F;
+		mainColumn.mark($.type);
 		// The banner goes back to the sprite layer only when the sliced fruit's type is not in the
 		// main column.
 		if (!mainColumn.contains($.type)) spriteLayer.add(banner);
@@ -90,7 +91,7 @@ public final class MenuScene extends GameBoardScreen {
 			} else {
 				
 				if (!mainColumn.isEmpty()) spriteLayer.add(banner);
-				mainColumn.clear();
+				mainColumn.refresh();
 			}
 			// Cleared in both branches, so a pending rebuild is handled once.
 			needsRebuild = false;

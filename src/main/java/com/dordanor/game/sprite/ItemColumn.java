@@ -73,13 +73,12 @@ public class ItemColumn extends Renderable {
 		return count;
 	}
 
+	/** True while no slot is marked. */
 	public boolean isEmpty() {
-		return count == 0;
-	}
-
-	public void clear() {
-		count = 0;
-		refresh();
+		for (int i = 0; i < count; i++) {
+			if (marked[i]) return false;
+		}
+		return true;
 	}
 
 	@Override

@@ -110,7 +110,9 @@ public class Fruit extends PoolItem {
 		velocityY = v;
 	}
 
+	/** Sets the fruit flying with this velocity, under gravity from now on. */
 	public void setMotion(float vx, float vy, float vz) {
+		gravity = GRAVITY;
 		velocityX = vx;
 		velocityY = vy;
 		velocityZ = vz;

@@ -34,7 +34,7 @@ public final class BonusLevel extends BaseLevel {
 
         shield = createSprite(68, 115, 146);
         shield.scaleFactor = 1.2f;
-        shield.setPosition(99999.0f, 99999.0f);
+        shield.setPosition(280.0f, offsetY);
         shield.setLaunchVelocity(0.0f, -25.0f, -8.0f);
         shield.setDrift(3.5f, 18.0f);
         shield.spin = 2.0f;
@@ -42,7 +42,7 @@ public final class BonusLevel extends BaseLevel {
         hook = createSprite(65, 118, 128);
         hook.scaleFactor = 1.2f;
         float startOffsetX = this.offsetX;
-        hook.setPosition(-140.0f, 99999.0f);
+        hook.setPosition(-140.0f, offsetY);
         hook.setLaunchVelocity(0.0f, -30.0f, -20.0f);
         hook.setDrift(-3.0f, 20.0f);
         hook.spin = 2.0f;
@@ -56,7 +56,7 @@ public final class BonusLevel extends BaseLevel {
         bucket = createSprite(67, 115, 133);
         bucket.scaleFactor = 1.2f;
         float startOffsetX2 = this.offsetX;
-        bucket.setPosition(99999.0f, 99999.0f);
+        bucket.setPosition(140.0f, offsetY);
         bucket.setLaunchVelocity(0.0f, -32.0f, 17.0f);
         bucket.setDrift(3.5f, 18.0f);
         bucket.spin = 2.0f;

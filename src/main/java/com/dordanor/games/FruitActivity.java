@@ -85,6 +85,12 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		setContentView(view);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SoundManager.release();
+	}
+
 	public static InputStream openAsset(AssetManager assets, String file) throws IOException {
 		return assets.open(file);
 	}

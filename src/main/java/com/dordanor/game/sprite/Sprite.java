@@ -79,10 +79,8 @@ public class Sprite extends Renderable {
 		driftY = dy;
 	}
 
-	/** The ring is cut: it moves off by its drift and shrinks away. */
+	/** The ring is cut: it shrinks away. */
 	public void breakApart() {
-		x += driftX;
-		y += driftY;
 		state = 1;
 	}
 

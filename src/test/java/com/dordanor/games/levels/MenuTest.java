@@ -140,7 +140,6 @@ public class MenuTest {
 	public void theHookSendsTheSlotAndModeAndTheStartReplaysIt() throws Exception {
 		GameDriver d = GameDriver.started();
 		BonusLevel bonus = (BonusLevel) GameDriver.field(d.activity, "bonus");
-		bonus.sprites[0].setPosition(-140, -100); // the hook (65), brought on screen
 		end(d, 83, 153);
 		bonus.setSlot(42);
 		grown(d);

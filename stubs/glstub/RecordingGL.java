@@ -11,7 +11,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 public final class RecordingGL implements InvocationHandler {
     private final Map<String, Integer> counts = new HashMap<>();
-    private int total;
     private int nextTexture = 1;
 
     public static GL10 create() {
@@ -23,8 +22,6 @@ public final class RecordingGL implements InvocationHandler {
 
     public synchronized int count(String method) { return counts.getOrDefault(method, 0); }
 
-    public synchronized int total() { return total; }
-
     @Override
     public synchronized Object invoke(Object proxy, Method m, Object[] args) {
         String name = m.getName();
@@ -34,7 +31,6 @@ public final class RecordingGL implements InvocationHandler {
             return "RecordingGL";
         }
         counts.merge(name, 1, Integer::sum);
-        total++;
         if (name.equals("glGenTextures") && args.length == 3 && args[1] instanceof int[]) {
             int n = (Integer) args[0], off = (Integer) args[2];
             int[] ids = (int[]) args[1];

@@ -1,5 +1,7 @@
 package com.dordanor.games;
 
+import android.view.MotionEvent;
+
 import com.dordanor.game.Screen;
 import com.dordanor.games.entity.Fruit;
 
@@ -10,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command (see README): runs the game under Robolectric for -Dplay.frames frames,
  * playing the swipes of -Dplay.swipes ("x0,y0,x1,y1@frame;..." in view pixels of an 800 x 480
- * screen), and prints the screen shown, score, lives, countdown, sounds and, every second, where
+ * screen; "fruit@frame" or "bomb@frame" cuts through every fruit or bomb then on screen), and prints the screen shown, score, lives, countdown, sounds and, every second, where
  * the fruit are.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class Play {
 					System.out.println("frame " + d.frame + ": swipe (" + p[0] + "," + p[1] + ") -> (" + p[2] + "," + p[3] + ")");
 					d.swipe(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]), 4);
 				}
+				if (p.length == 2 && Integer.parseInt(p[1].trim()) == d.frame) cutAll(d, p[0].trim().equals("bomb"));
 			}
 			d.frame();
 			String state = describe(d.screen());
@@ -45,12 +48,32 @@ public class Play {
 		}
 	}
 
+	/** One stroke through every fruit (or bomb) on screen, left to right, a frame for each. */
+	private static void cutAll(GameDriver d, boolean bombs) {
+		java.util.List<Fruit> targets = new java.util.ArrayList<Fruit>();
+		for (Fruit f : d.fruits()) if (f.onScreen && !f.sliced && f.isBomb() == bombs) targets.add(f);
+		targets.sort((a, b) -> Float.compare(a.getX(), b.getX()));
+		System.out.println("frame " + d.frame + ": swipe through " + targets.size() + (bombs ? " bombs" : " fruit"));
+		if (targets.isEmpty()) return;
+		d.touch(MotionEvent.ACTION_DOWN, targets.get(0).getX() + 360, 240 - targets.get(0).getY());
+		for (Fruit f : targets) {
+			d.touch(MotionEvent.ACTION_MOVE, f.getX() + 360, 240 - f.getY());
+			d.touch(MotionEvent.ACTION_MOVE, f.getX() + 440, 240 - f.getY());
+			d.frame();
+		}
+		d.touch(MotionEvent.ACTION_UP, targets.get(targets.size() - 1).getX() + 440, 240 - targets.get(targets.size() - 1).getY());
+	}
+
 	private static String describe(Screen s) throws ReflectiveOperationException {
 		String text = "screen " + s.getClass().getSimpleName() + " (" + s.id + ")";
 		if (s instanceof BaseLevelScreen) text += " score " + ((BaseLevelScreen) s).getScore();
 		if (s instanceof FruitGameScreen) text += " lives " + GameDriver.field(s, "lives");
 		if (s instanceof GameScene) text += " time " + ((com.dordanor.game.sprite.composite.NumberLabel) GameDriver.field(s, "counter")).getValue();
-		if (s instanceof GameBoardScreen) text += " level " + ((GameBoardScreen) s).getLevel();
+		if (s instanceof GameBoardScreen) {
+			GameBoardScreen board = (GameBoardScreen) s;
+			text += " level " + board.getLevel() + " column " + java.util.Arrays.toString(java.util.Arrays.copyOf(
+					board.mainColumn.getTypes(), board.mainColumn.getCount())) + (board.mainColumn.isEmpty() ? "" : " (marked)");
+		}
 		return text;
 	}
 }

@@ -11,6 +11,8 @@ import com.dordanor.games.levels.ShelfLevel;
 import com.dordanor.games.scenes.LoadingScene;
 import com.dordanor.games.scenes.PauseScene;
 
+import glstub.RecordingGL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,7 @@ public class StartTest {
 		assertFalse(d.activity.isLoaded());
 		assertTrue(d.runUntil(LeverLevel.class, 5));
 		assertEquals(80, d.screen().id);
+		assertTrue("the menu is drawn", RecordingGL.of(d.gl).count("glDrawArrays") > 0);
 		d.frames(20);
 		d.swipe(340, 330, 460, 330, 4);
 		assertTrue(d.runUntil(ShelfLevel.class, 60));

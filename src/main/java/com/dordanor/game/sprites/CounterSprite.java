@@ -19,10 +19,6 @@ public class CounterSprite extends Sprite {
 		this.value = value;
 	}
 
-	public int getValue() {
-		return value;
-	}
-
 	@Override
 	public void draw(RenderContext rc) {
 		float w = width * value;

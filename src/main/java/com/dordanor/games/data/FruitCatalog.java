@@ -30,8 +30,4 @@ public final class FruitCatalog {
 	public FruitType get(int type) {
 		return types[type];
 	}
-
-	public int count() {
-		return types.length;
-	}
 }

@@ -52,7 +52,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 	protected long nextThreshold=0l;
 	/**
 	 * Progress of the touch sequence. 10 means a down in the corner zone, and above 10 sends event
-	 * 8. Touches are then ignored until onShow or restart sets it back to 0.
+	 * 8. Touches are then ignored until onShow or reset sets it back to 0.
 	 */
 	private int comboCounter;
 	/**
@@ -174,7 +174,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 	public void fruitLeft(Fruit fruit) {
 	}
 	/**
-	 * Advances the sprite until the next position would pass player.limit. From then on holdTime
+	 * Advances the sprite until the next position would pass player.length. From then on holdTime
 	 * grows, and the stage event fires at highThreshold, or at lowThreshold once no fruit is
 	 * visible.
 	 */

@@ -385,7 +385,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 
 	@Override
 	public final void release() {
-		// Combos are cleared before super.stop removes all fruits.
+		// Combos are cleared before super.release removes all fruits.
 		bonusManager.clearCombos();
 		super.release();
 

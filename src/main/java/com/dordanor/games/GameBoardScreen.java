@@ -295,7 +295,7 @@ public class GameBoardScreen extends BaseLevelScreen {
         slice.velocityY = -2.2f;
         this.mainColumn.mark(slice.type);
         if (this.mainColumn.isComplete()) {
-            // Completion is reported once Clock.now passes this deadline, 400 after the slice, or
+            // Completion is reported once elapsedTimer.now passes this deadline, 400 after the slice, or
             // sooner if needsRebuild is set.
             this.dropDeadline = 400L + this.elapsedTimer.now();
         }

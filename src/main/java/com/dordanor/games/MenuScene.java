@@ -101,7 +101,7 @@ public final class MenuScene extends GameBoardScreen {
 				if (isColumnComplete()) {
 					hud2.attach(this);
 					// Pushes the deadline out of reach, so hud2 is attached once per deadline set
-					// in onFruitSliced.
+					// in onHit.
 					dropDeadline = Long.MAX_VALUE;
 				}
 			}

@@ -370,7 +370,7 @@ public final class Whip extends Layer {
                 this.trail.setSound(soundIds[index]);
             }
         }
-        // Runs even when paused, so expired segments still leave the list and go through g().
+        // Runs even when paused, so expired segments still leave the list and go through recycle().
         synchronized (this.liveSegments) {
             Iterator it = this.liveSegments.iterator();
             while (it.hasNext()) {

@@ -376,7 +376,7 @@ public abstract class BaseLevel extends Screen implements FruitListener, WhipLis
     public final void onShow() {
         super.onShow();
         // The pool and whip come from the game context and are shared by every level, so the
-        // listeners must be set again on each resume.
+        // listeners must be set again on each onShow.
         pool.setListener(this);
         ui.setListener(this);
     }

@@ -144,7 +144,7 @@ public final class BonusLevel extends BaseLevel {
         scroller.setTarget(rope.x, rope.y);
 
         // In this branch shield gets no fruit, and base reset left its fruit null. Hiding it keeps
-        // draw, update, onCollect and fruitLeft from reaching that null fruit, and disabling it
+        // draw, update, onHit and fruitLeft from reaching that null fruit, and disabling it
         // keeps taps from aiming at it.
         if (selectedIndex == 79 || locked) {
             attachItem(hook, 0);

@@ -16,7 +16,6 @@ public class ItemColumn extends Renderable {
 	private boolean[] marked = new boolean[16];
 	private int count;
 	public int capacity;
-	public int level;
 	public float offsetY;
 
 	public ItemColumn(SpriteInfo skin, float step) {
@@ -28,7 +27,6 @@ public class ItemColumn extends Renderable {
 		System.arraycopy(data, 0, types, 0, length);
 		count = length;
 		capacity = length;
-		this.level = level;
 		refresh();
 	}
 

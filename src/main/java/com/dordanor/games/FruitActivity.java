@@ -86,6 +86,19 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		view.onPause();
+		lastFrame = 0;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		view.onResume();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		SoundManager.release();
@@ -127,7 +140,11 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 
-	/** One frame: the atlas loads once the loading screen has been shown, then update and draw. */
+	/**
+	 * One frame: the atlas loads once the loading screen has been shown; the clock moves on unless
+	 * the game is paused; a screen change asked for since the last frame (pause and resume too)
+	 * takes effect; then update and draw.
+	 */
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		if (loadingShown && !loaded) {
@@ -140,12 +157,13 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		}
 		loadingShown = true;
 		long now = SystemClock.uptimeMillis();
-		game.step(lastFrame == 0 ? 16 : now - lastFrame);
+		if (!game.paused) game.step(lastFrame == 0 ? 16 : now - lastFrame);
 		lastFrame = now;
-		if (pending != null) {
-			show(pending);
-			pending = null;
-		}
+		Screen next = pending;
+		pending = null;
+		if (next == pauseScene) pause();
+		else if (next != null && current == pauseScene) resume();
+		else if (next != null) show(next);
 		renderContext.gl = gl;
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
@@ -173,7 +191,9 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		float y = (0.5f - event.getY() / Viewport.surfaceHeight) * Viewport.height;
 		int action = event.getActionMasked();
 		if (current == pauseScene) {
-			if (action == MotionEvent.ACTION_DOWN) resume();
+			if (action == MotionEvent.ACTION_DOWN) pending = pausedScreen;
+			lastX = x;
+			lastY = y;
 			return;
 		}
 		if (action == MotionEvent.ACTION_MOVE) {
@@ -187,6 +207,13 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		lastX = x;
 		lastY = y;
 		current.onTouch(x, y, action);
+	}
+
+	private void pause() {
+		pausedScreen = current;
+		pauseScene.setNext(current);
+		pauseScene.arm();
+		current = pauseScene;
 	}
 
 	private void resume() {
@@ -204,10 +231,7 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 	public void onEvent(int id, int slot, int selectedIndex) {
 		switch (id) {
 		case 8:
-			pausedScreen = current;
-			pauseScene.setNext(current);
-			pauseScene.arm();
-			current = pauseScene;
+			pending = pauseScene;
 			break;
 		case 35:
 			gameOver(81);

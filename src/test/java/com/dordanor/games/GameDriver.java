@@ -21,6 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
 import glstub.RecordingGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs FruitActivity under Robolectric as the device would: a GL stand-in surface of 800 x 480
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 public final class GameDriver {
 
 	public static final int WIDTH = 800, HEIGHT = 480;
+	public final ActivityController<FruitActivity> controller;
 	public final FruitActivity activity;
 	public final GL10 gl = RecordingGL.create();
 	public int frame;
@@ -36,7 +38,8 @@ public final class GameDriver {
 	private final java.util.Map<Integer, Integer> played = new java.util.HashMap<Integer, Integer>();
 
 	public GameDriver() {
-		activity = Robolectric.buildActivity(FruitActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FruitActivity.class).setup();
+		activity = controller.get();
 		view = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		activity.onSurfaceCreated(gl, null);
 		activity.onSurfaceChanged(gl, WIDTH, HEIGHT);

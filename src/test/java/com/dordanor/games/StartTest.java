@@ -4,7 +4,10 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static org.junit.Assert.*;
 
-import com.dordanor.game.Screen;
+import android.os.SystemClock;
+
+import com.dordanor.game.time.Stopwatch;
+import com.dordanor.games.entity.Fruit;
 import com.dordanor.games.levels.BonusLevel;
 import com.dordanor.games.levels.LeverLevel;
 import com.dordanor.games.levels.ShelfLevel;
@@ -62,21 +65,56 @@ public class StartTest {
 	}
 
 	@Test
-	public void thePauseCornerPausesUntilATouchDown() {
+	public void thePauseCornerHoldsTheClockUntilATouchDownWhoseStrokeStartsThere() {
 		GameDriver d = GameDriver.started();
-		d.game().handleEvent(81);
+		d.game().handleEvent(82);
 		d.frame();
-		Screen classic = d.screen();
+		GameScene timed = (GameScene) d.screen();
+		timed.elapsed = -1e9f;
+		Stopwatch clock = d.game().getStopwatch();
 		d.touch(ACTION_DOWN, 20, 460);
 		d.touch(ACTION_DOWN, 20, 460);
-		assertSame(classic, ((PauseScene) d.screen()).getNext());
+		assertSame("the pause waits for the renderer's frame", timed, d.screen());
 		d.frame();
+		assertSame(timed, ((PauseScene) d.screen()).getNext());
 		assertTrue(d.game().paused);
+		long remaining = clock.remaining();
 		d.touch(ACTION_MOVE, 300, 300);
-		d.frame();
+		d.frames(120);
 		assertTrue(d.screen() instanceof PauseScene);
-		d.touch(ACTION_DOWN, 300, 300);
-		assertSame(classic, d.screen());
+		assertEquals(remaining, clock.remaining());
+
+		Fruit between = still(d, 165 - 400, 240 - 280), onPath = still(d, 305 - 400, 240 - 100);
+		d.touch(ACTION_DOWN, 300, 100);
+		assertTrue(d.screen() instanceof PauseScene);
+		d.frame();
+		assertSame(timed, d.screen());
 		assertFalse(d.game().paused);
+		assertEquals(remaining, clock.remaining());
+		d.touch(ACTION_MOVE, 310, 100);
+		d.frame();
+		assertEquals(remaining - 16, clock.remaining());
+		assertTrue(onPath.sliced);
+		assertFalse("the stroke does not reach back to the pause corner", between.sliced);
+	}
+
+	@Test
+	public void theFirstFrameAfterTheActivityComesBackCountsAsOne() {
+		GameDriver d = GameDriver.started();
+		long before = d.game().getStopwatch().now();
+		d.controller.pause();
+		SystemClock.sleep(5000);
+		d.controller.resume();
+		d.frame();
+		assertEquals(before + 16, d.game().getStopwatch().now());
+	}
+
+	private static Fruit still(GameDriver d, float x, float y) {
+		Fruit f = d.game().fruits.spawnFruit(0);
+		f.setX(x);
+		f.setY(y);
+		f.setVelocityX(0);
+		f.setVelocityY(0);
+		return f;
 	}
 }

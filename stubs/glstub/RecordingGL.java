@@ -1,16 +1,21 @@
 // Stand-in for the device's OpenGL ES renderer (not rebuilt here), used when the
-// game runs under Robolectric: it draws nothing, only records which GL calls were made.
+// game runs under Robolectric: it draws nothing, only records which GL calls were made, the
+// arguments of the last of each, and how near (the modelview's z) anything was drawn.
 package glstub;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class RecordingGL implements InvocationHandler {
     private final Map<String, Integer> counts = new HashMap<>();
+    private final Map<String, Object[]> last = new HashMap<>();
+    private final ArrayDeque<Float> pushed = new ArrayDeque<>();
+    private float depth, nearestDrawn;
     private int nextTexture = 1;
 
     public static GL10 create() {
@@ -22,6 +27,11 @@ public final class RecordingGL implements InvocationHandler {
 
     public synchronized int count(String method) { return counts.getOrDefault(method, 0); }
 
+    public synchronized Object[] last(String method) { return last.get(method); }
+
+    /** The largest z the modelview's translations reached at a draw call. */
+    public synchronized float nearestDrawn() { return nearestDrawn; }
+
     @Override
     public synchronized Object invoke(Object proxy, Method m, Object[] args) {
         String name = m.getName();
@@ -31,6 +41,15 @@ public final class RecordingGL implements InvocationHandler {
             return "RecordingGL";
         }
         counts.merge(name, 1, Integer::sum);
+        last.put(name, args);
+        switch (name) {
+            case "glLoadIdentity": depth = 0; break;
+            case "glPushMatrix": pushed.push(depth); break;
+            case "glPopMatrix": if (!pushed.isEmpty()) depth = pushed.pop(); break;
+            case "glTranslatef": depth += (Float) args[2]; break;
+            case "glDrawArrays": nearestDrawn = Math.max(nearestDrawn, depth); break;
+            default: break;
+        }
         if (name.equals("glGenTextures") && args.length == 3 && args[1] instanceof int[]) {
             int n = (Integer) args[0], off = (Integer) args[2];
             int[] ids = (int[]) args[1];

@@ -136,7 +136,9 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glOrthof(-Viewport.width / 2, Viewport.width / 2, -Viewport.height / 2, Viewport.height / 2, -1000, 1000);
+		// FruitManager draws each of its up to 32 fruit 100 units nearer than the last, and what is
+		// drawn after them stays there: the depth range holds all 32 and a fruit's half-size beyond.
+		gl.glOrthof(-Viewport.width / 2, Viewport.width / 2, -Viewport.height / 2, Viewport.height / 2, -3300, 1000);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 

@@ -188,6 +188,21 @@ public class ClassicModeTest {
 		assertTrue(a.comboId > 0 && b.comboId != a.comboId);
 	}
 
+	@Test
+	public void thirtyTwoFruitInFlightAndTheHudAfterThemStayInTheDepthRangeAndTheJellyIsCutSize() throws Exception {
+		GameDriver d = GameDriver.started();
+		classic(d);
+		for (int i = d.fruits().size(); i < 32; i++) put(d, i % 5, i * 20 - 320, 0);
+		d.frame();
+		assertEquals(32, d.fruits().size());
+		glstub.RecordingGL gl = glstub.RecordingGL.of(d.gl);
+		assertTrue(gl.nearestDrawn() >= 32 * 100);
+		assertTrue("the nearest drawn and a fruit's half-size", gl.nearestDrawn() + 32 <= -(Float) gl.last("glOrthof")[4]);
+		com.dordanor.game.sprite.composite.MeshSprite jelly = (com.dordanor.game.sprite.composite.MeshSprite) GameDriver.field(d.game().fruits, "gravity");
+		float side = GameData.plane[4] - GameData.plane[0];
+		assertEquals(2 * com.dordanor.games.data.FruitCatalog.instance.get(10).hitRadius, side * jelly.scale, 0.01f);
+	}
+
 	/** Classic mode by its event, with launches held off so the board has only the test's fruit. */
 	private static FruitGameScreen classic(GameDriver d) {
 		d.game().handleEvent(81);

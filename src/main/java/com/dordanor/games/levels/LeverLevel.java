@@ -26,8 +26,8 @@ public final class LeverLevel extends BaseLevel {
 
         this.leftPiece = this.createSprite(17, 117, 128);
         this.leftPiece.scaleFactor = 0.95f;
-        this.leftPiece.setPosition(this.anchorX - 99999.0f, this.anchorY + 99999.0f);
-        this.leftPiece.setLaunchVelocity(0.0f, 99999.0f, 99999.0f);
+        this.leftPiece.setPosition(this.anchorX - 140.0f, this.anchorY);
+        this.leftPiece.setLaunchVelocity(0.0f, -30.0f, -20.0f);
         this.leftPiece.setDrift(-3.0f, 20.0f);
         this.leftPiece.spin = 2.0f;
 

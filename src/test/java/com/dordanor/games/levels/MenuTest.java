@@ -54,7 +54,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void leverToShelfToAModeAndBackThroughTheBonusMenu() {
+	public void leverToShelfToAModeAndBackThroughTheBonusMenuAndTheLeversAgainRing() {
 		GameDriver d = shelf();
 		grown(d);
 		d.swipe(370, 333, 470, 333, 4);
@@ -62,8 +62,13 @@ public class MenuTest {
 		d.game().handleEvent(131);
 		d.frame();
 		grown(d);
-		d.swipe(340, 340, 460, 340, 4);
-		assertTrue(d.runUntil(ShelfLevel.class, 120));
+		d.swipe(480, 340, 600, 340, 4);
+		assertTrue(d.runUntil(LeverLevel.class, 120));
+		BaseLevel lever = grown(d);
+		List<String> events = record(d, lever);
+		d.swipe(200, 330, 320, 330, 4);
+		assertTrue(d.runUntil(GameScene.class, 120));
+		assertEquals(Arrays.asList("17 0 -1 flying 0"), events);
 	}
 
 	@Test

@@ -136,8 +136,7 @@ public class FruitActivity extends Activity implements SceneListener, GLSurfaceV
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		// FruitManager draws each of its up to 32 fruit 100 units nearer than the last, and what is
-		// drawn after them stays there: the depth range holds all 32 and a fruit's half-size beyond.
+		// FruitManager draws each fruit 100 units forward: the depth range holds it and its half-size.
 		gl.glOrthof(-Viewport.width / 2, Viewport.width / 2, -Viewport.height / 2, Viewport.height / 2, -3300, 1000);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}

@@ -189,14 +189,15 @@ public class ClassicModeTest {
 	}
 
 	@Test
-	public void thirtyTwoFruitInFlightAndTheHudAfterThemStayInTheDepthRangeAndTheJellyIsCutSize() throws Exception {
+	public void thirtyTwoFruitInFlightAreEachDrawnAtOneDepthInTheRangeAndTheJellyIsCutSize() throws Exception {
 		GameDriver d = GameDriver.started();
 		classic(d);
 		for (int i = d.fruits().size(); i < 32; i++) put(d, i % 5, i * 20 - 320, 0);
 		d.frame();
 		assertEquals(32, d.fruits().size());
 		glstub.RecordingGL gl = glstub.RecordingGL.of(d.gl);
-		assertTrue(gl.nearestDrawn() >= 32 * 100);
+		// Each fruit is drawn 100 units forward of the frame, not of the fruit before it.
+		assertEquals(100f, gl.nearestDrawn(), 0);
 		assertTrue("the nearest drawn and a fruit's half-size", gl.nearestDrawn() + 32 <= -(Float) gl.last("glOrthof")[4]);
 		com.dordanor.game.sprite.composite.MeshSprite jelly = (com.dordanor.game.sprite.composite.MeshSprite) GameDriver.field(d.game().fruits, "gravity");
 		float side = GameData.plane[4] - GameData.plane[0];

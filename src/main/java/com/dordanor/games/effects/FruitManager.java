@@ -294,8 +294,10 @@ public final class FruitManager extends Layer {
 
 			if (fruit.active) {
 				// Move it forward
+				frame.gl.glPushMatrix();
 				frame.gl.glTranslatef(0, 0, 100);
 				fruit.draw(frame, scale);
+				frame.gl.glPopMatrix();
 
 			}
 

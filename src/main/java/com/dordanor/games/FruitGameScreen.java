@@ -57,7 +57,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 		livesCounter.setAnchor(-1.0f, -1.0f);
 		livesCounter.setPosition(Viewport.width/2-5, Viewport.height/2-10);
 
-		particlePoints = trail.createPoints(particleCount);
+		particlePoints = Burst.createPoints(particleCount);
 		trail = new Burst(particlePoints);
 		trail.life = trailLife;
 		trail.fadeRate=trailFadeRate;
@@ -134,7 +134,6 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 			trail.setOrigin(fruit.getX(), fruit.getY());
 			inputController.paused = true;
 			inputController.disabled = true;
-			inputController.noop();
 
 			float angle=0;
 			int points=0;
@@ -171,8 +170,6 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 	public final void fruitLeft (Fruit fruit){
 		if (fruit.isBomb()){
 			//bombs can be dismissed.
-            int points = fruit.value;
-
 			FruitActivity.bombDismissed();
 			fruit.value=0;
 		}else if (!fruit.sliced){

@@ -247,7 +247,7 @@ public class GameBoardScreen extends BaseLevelScreen {
         // and clipY.
         gl10.glPushMatrix();
         gl10.glTranslatef(this.clipX, this.clipY, 0.0f);
-        gl10.glEnable(3089);
+        gl10.glEnable(GL10.GL_SCISSOR_TEST);
         gl10.glScissor(this.scissorX, this.scissorY, this.scissorW, this.scissorH);
         this.chainSprite.draw(renderer);
         // During column transitions both columns draw with their scroll offset; otherwise only the
@@ -264,7 +264,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                 break;
             }
         }
-        gl10.glDisable(3089);
+        gl10.glDisable(GL10.GL_SCISSOR_TEST);
         this.sideSprite.draw(renderer);
         gl10.glPopMatrix();
         // Drawn after the pop, outside the panel translation.

@@ -3,7 +3,6 @@ package com.dordanor.games;
 import com.dordanor.game.Viewport;
 import com.dordanor.game.sprite.composite.NumberLabel;
 import com.dordanor.game.render.RenderContext;
-import com.dordanor.games.effects.Backdrop;
 import com.dordanor.games.entity.Fruit;
 
 /**
@@ -63,7 +62,6 @@ public final class GameScene extends BaseLevelScreen {
 			
 			inputController.update($);
 			
-			Backdrop backdrop = background;
 			fruitLayer.update($);
 			hud.update($);
 			bonusManager.updateFruits($);
@@ -118,7 +116,6 @@ public final class GameScene extends BaseLevelScreen {
 			
 			inputController.update($);
 			
-			Backdrop endBackdrop = background;
 			fruitLayer.update($);
 			bonusManager.updateFruits($);
 			

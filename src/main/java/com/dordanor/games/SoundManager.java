@@ -27,7 +27,7 @@ extends SoundPoolPlayer {
         SoundPlayer player;
         if (create) {
             synchronized (SoundManager.class) {
-                if (instance == null && instance == null) {
+                if (instance == null) {
                     instance = new SoundManager(activity);
                 }
                 player = instance;

@@ -102,9 +102,6 @@ public final class Whip extends Layer {
         return size;
     }
 
-    public static void noop() {
-    }
-
     /**
      * Setting sliced first keeps this fruit out of every later hit test, so a fruit is cut only
      * once.

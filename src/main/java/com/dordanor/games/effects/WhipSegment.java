@@ -30,7 +30,6 @@ public final class WhipSegment extends PoolItem {
         this.angle = 0.0f;
         this.active = true;
         this.shape = null;
-        this.active = true;
     }
 
     @Override

@@ -418,7 +418,6 @@ public abstract class BaseLevel extends Screen implements FruitListener, WhipLis
     /** Cleanup when leaving level */
     @Override
     public final void release() {
-        SpriteSlider slider = this.scroller;
         int count;
         int index;
         if (sprites != null) {

@@ -41,7 +41,6 @@ public final class BonusLevel extends BaseLevel {
 
         hook = createSprite(65, 118, 128);
         hook.scaleFactor = 1.2f;
-        float startOffsetX = this.offsetX;
         hook.setPosition(-140.0f, offsetY);
         hook.setLaunchVelocity(0.0f, -30.0f, -20.0f);
         hook.setDrift(-3.0f, 20.0f);
@@ -55,7 +54,6 @@ public final class BonusLevel extends BaseLevel {
 
         bucket = createSprite(67, 115, 133);
         bucket.scaleFactor = 1.2f;
-        float startOffsetX2 = this.offsetX;
         bucket.setPosition(140.0f, offsetY);
         bucket.setLaunchVelocity(0.0f, -32.0f, 17.0f);
         bucket.setDrift(3.5f, 18.0f);

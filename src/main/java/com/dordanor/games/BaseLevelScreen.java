@@ -88,7 +88,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 		elapsedTimer = game.getStopwatch();
 	}
 
-	protected void drawPanel(float speed){
+	protected void setLaunchSpeed(float speed){
 		float cx=Viewport.height/2;
 		hud.configure(speed, cx-150, cx-20, 300, Viewport.width *0.25f);
 		hud.setSpeed(speed);
@@ -175,18 +175,18 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 	}
 	/**
 	 * Advances the sprite until the next position would pass player.length. From then on holdTime
-	 * grows, and the stage event fires at highThreshold, or at lowThreshold once no fruit is
+	 * grows, and endEvent fires at highThreshold, or at lowThreshold once no fruit is
 	 * visible.
 	 */
-	protected final void moveBall(Game game, int stage){
+	protected final void advanceEnding(Game game, int endEvent){
 		float pos=player.position+ game.getDelta()*player.speed;
 		if (pos>player.length){
 			if (holdTime>=highThreshold){
 				phase=5;
-				game.handleEvent(stage);
+				game.handleEvent(endEvent);
 			}else if (holdTime>=lowThreshold && bonusManager.getVisibleCount()==0) {
 				phase=5;
-				game.handleEvent(stage);
+				game.handleEvent(endEvent);
 			}
 			holdTime+= game.getDelta();
 		}else {
@@ -243,7 +243,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 		phase = 0;
 		elapsedTimer.reset();
 
-		drawPanel(-0.8f);
+		setLaunchSpeed(-0.8f);
 		nextThreshold = 0;
 	}
 
@@ -282,7 +282,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 				}
 			}
 			if (i>=0){
-				drawPanel(levelSpeeds[i]);
+				setLaunchSpeed(levelSpeeds[i]);
 				if (i==speid) {
 					// After the last step there is nothing left to wait for.
 					nextThreshold = Long.MAX_VALUE;

@@ -364,7 +364,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 			curFade=fadeBar.alpha-0.1f*game.getDelta();
 			fadeBar.setAlpha(curFade);
 			
-			moveBall(game, 35);
+			advanceEnding(game, 35);
 			break;
 		default:
 			break;

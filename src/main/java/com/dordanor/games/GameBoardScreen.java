@@ -145,7 +145,7 @@ public class GameBoardScreen extends BaseLevelScreen {
      * Fewer than 3 fruits may use any of patterns 0–5. From 3 to 5 fruits, patterns 0–2 are used
      * half the time and 3–5 otherwise. Six or more fruits always use 3–5.
      */
-    private void shouldSkip(ObjectList data) {
+    private void applyRandomPattern(ObjectList data) {
         int length = data.size();
         if (length < 3) {
             this.applyPattern(data, length, this.random.nextInt(6));
@@ -188,7 +188,7 @@ public class GameBoardScreen extends BaseLevelScreen {
     /**
      * Under 5 fruits this picks pattern 0–2, otherwise 3–5.
      */
-    private void fruitLeft(ObjectList data) {
+    private void applyPatternBySize(ObjectList data) {
         int length = data.size();
         this.applyPattern(data, length, (length < 5) ? this.random.nextInt(3) : this.random.nextInt(3) + 3);
     }
@@ -361,7 +361,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                         int len = this.mainColumn.getCount();
                         System.arraycopy(data, 0, this.buffer, 0, len);
                         currentPattern = this.buildChain(len, this.buffer);
-                        this.fruitLeft(currentPattern);
+                        this.applyPatternBySize(currentPattern);
                         this.hud.launch(currentPattern);
                     } else if (this.bonusCharges > 0 && this.random.nextFloat() < this.bonusChance) {
                         // Launches two to four random fruits. Each use spends one bonus charge,
@@ -373,7 +373,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                             ++i;
                         }
                         currentPattern = this.buildChain(count, this.buffer);
-                        this.shouldSkip(currentPattern);
+                        this.applyRandomPattern(currentPattern);
                         this.hud.launch(currentPattern);
                         --this.bonusCharges;
                     } else {
@@ -413,7 +413,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                     newLen = len + 1;
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
-                                this.fruitLeft(currentPattern);
+                                this.applyPatternBySize(currentPattern);
                                 this.hud.launch(currentPattern);
                                 break;
                             }
@@ -432,7 +432,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 }
                                 this.fillRandom(len, 1);
                                 currentPattern = this.buildChain(len + 1, this.buffer);
-                                this.fruitLeft(currentPattern);
+                                this.applyPatternBySize(currentPattern);
                                 this.hud.launch(currentPattern);
                                 break;
                             }
@@ -466,7 +466,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                     }
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
-                                this.fruitLeft(currentPattern);
+                                this.applyPatternBySize(currentPattern);
                                 this.hud.launch(currentPattern);
                                 break;
                             }
@@ -475,7 +475,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 int[] data = this.mainColumn.getTypes();
                                 int len = this.mainColumn.getCount();
                                 // The same shuffle as pattern 5 from 4 types up, but always with
-                                // one new fruit, and the layout comes from shouldSkip.
+                                // one new fruit, and the layout comes from applyRandomPattern.
                                 if (len >= 4) {
                                     int filled = len - 2;
                                     System.arraycopy(data, 2, this.buffer, 0, filled);
@@ -493,7 +493,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                     newLen = len + 1;
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
-                                this.shouldSkip(currentPattern);
+                                this.applyRandomPattern(currentPattern);
                                 this.hud.launch(currentPattern);
                                 break;
                             }
@@ -538,7 +538,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                     newLen = len + 1;
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
-                                this.shouldSkip(currentPattern);
+                                this.applyRandomPattern(currentPattern);
                                 this.hud.launch(currentPattern);
                             }
                         }
@@ -558,7 +558,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                 this.bonusManager.updateFruits(tick);
                 this.effectRenderer.updateEffects(tick);
                 this.scoreCounter.updateHud(tick);
-                this.moveBall(tick, 140);
+                this.advanceEnding(tick, 140);
                 break;
             }
             case 6: {
@@ -790,13 +790,13 @@ public class GameBoardScreen extends BaseLevelScreen {
             }
             this.fillRandom(prevLen, 1);
             npcFruits = this.buildChain(prevLen + 1, this.buffer);
-            this.shouldSkip(npcFruits);
+            this.applyRandomPattern(npcFruits);
             this.hud.launch(npcFruits);
         } else {
             System.arraycopy(prevData, 0, this.buffer, 0, prevLen);
             this.fillRandom(prevLen, 1);
             npcFruits = this.buildChain(prevLen + 1, this.buffer);
-            this.shouldSkip(npcFruits);
+            this.applyRandomPattern(npcFruits);
             this.hud.launch(npcFruits);
         }
     }

@@ -124,7 +124,7 @@ public final class GameScene extends BaseLevelScreen {
 			scoreCounter.updateHud($);
 			
 			// Phase 4 keeps fruits, bonuses and effects running but no longer updates the hud.
-			moveBall($, 131);
+			advanceEnding($, 131);
 			
 			break;
 			

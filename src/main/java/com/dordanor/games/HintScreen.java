@@ -184,7 +184,7 @@ public final class HintScreen extends ArcadeScreen {
 				this.bonusManager.updateFruits(tick);
 				this.effectRenderer.updateEffects(tick);
 				this.scoreCounter.updateHud(tick);
-				this.moveBall(tick, 153);
+				this.advanceEnding(tick, 153);
 			}
 		}
 		idx = 0;

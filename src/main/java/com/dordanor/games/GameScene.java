@@ -17,9 +17,9 @@ public final class GameScene extends BaseLevelScreen {
 	protected float elapsed = 0;
 	
 	
-	public GameScene(final Game $) {
+	public GameScene(final Game game) {
 		
-		super($, 82);
+		super(game, 82);
 		
 		counter = new NumberLabel(game.atlas.getRegion(138));
 		counter.init();
@@ -34,21 +34,21 @@ public final class GameScene extends BaseLevelScreen {
 	 * Overrides #draw to draw the time counter.
 	 */
 	@Override
-	public final void draw(RenderContext $) {
-		super.draw($);
-		counter.draw($);
+	public final void draw(RenderContext renderer) {
+		super.draw(renderer);
+		counter.draw(renderer);
 		
 		// The player is drawn only in phases 4 and 5.
-		if (phase == 4 || phase == 5) player.draw($);
+		if (phase == 4 || phase == 5) player.draw(renderer);
 	}
 
 	@Override
-	public final void fruitLeft(Fruit $) {
+	public final void fruitLeft(Fruit fruit) {
 		// does nothing
 	}
 	
 	@Override
-	public final void update(final Game $) {
+	public final void update(final Game game) {
 	
 		checkTimeThresholds();
 		if (score > bestScore)
@@ -60,13 +60,13 @@ public final class GameScene extends BaseLevelScreen {
 			
 			scoreCounter.setScore(score);
 			
-			inputController.update($);
+			inputController.update(game);
 			
-			fruitLayer.update($);
-			hud.update($);
-			bonusManager.updateFruits($);
-			effectRenderer.updateEffects($);
-			scoreCounter.updateHud($);
+			fruitLayer.update(game);
+			hud.update(game);
+			bonusManager.updateFruits(game);
+			effectRenderer.updateEffects(game);
+			scoreCounter.updateHud(game);
 			
 			long l = elapsedTimer.remaining();
 			int rem = 0;
@@ -79,7 +79,7 @@ public final class GameScene extends BaseLevelScreen {
 			}
 			counter.setValue(rem);
 			
-			elapsed += $.getDelta();
+			elapsed += game.getDelta();
 			
 			// every 40 units of time the hud gets a random allowance
 			if (elapsed > 40.0f) {
@@ -114,17 +114,17 @@ public final class GameScene extends BaseLevelScreen {
 			
 			scoreCounter.setScore(score);
 			
-			inputController.update($);
+			inputController.update(game);
 			
-			fruitLayer.update($);
-			bonusManager.updateFruits($);
+			fruitLayer.update(game);
+			bonusManager.updateFruits(game);
 			
-			effectRenderer.updateEffects($);
+			effectRenderer.updateEffects(game);
 			
-			scoreCounter.updateHud($);
+			scoreCounter.updateHud(game);
 			
 			// Phase 4 keeps fruits, bonuses and effects running but no longer updates the hud.
-			advanceEnding($, 131);
+			advanceEnding(game, 131);
 			
 			break;
 			

@@ -20,8 +20,8 @@ public final class MenuScene extends GameBoardScreen {
 	/**
 	 * Creates the menu scene and places the banner.
 	 */
-	public MenuScene(final Game $) {
-		super($);
+	public MenuScene(final Game game) {
+		super(game);
 
 		SpriteInfo ld = game.atlas.getRegion(157);
 		// The logo and banner are placed left of and above screen centre; the logo offset moves x
@@ -41,20 +41,20 @@ public final class MenuScene extends GameBoardScreen {
 	}
 	
 	@Override
-	public final void draw(RenderContext $) {
-		super.draw($);
-		if (banner != null && !banner.hidden) banner.draw($);
+	public final void draw(RenderContext renderer) {
+		super.draw(renderer);
+		if (banner != null && !banner.hidden) banner.draw(renderer);
 	}
 
 	@Override
-	public final void onHit(Fruit $, WhipSegment $$) {
-		fruitLayer.spawn($, $$);
-		effectRenderer.spawnTrail($, $$);
-		$.velocityY = -2.2F;
-		mainColumn.mark($.type);
+	public final void onHit(Fruit fruit, WhipSegment segment) {
+		fruitLayer.spawn(fruit, segment);
+		effectRenderer.spawnTrail(fruit, segment);
+		fruit.velocityY = -2.2F;
+		mainColumn.mark(fruit.type);
 		// The banner goes back to the sprite layer only when the sliced fruit's type is not in the
 		// main column.
-		if (!mainColumn.contains($.type)) spriteLayer.add(banner);
+		if (!mainColumn.contains(fruit.type)) spriteLayer.add(banner);
 		
 		// Sets a deadline 400 ahead; updateColumnState attaches hud2 once the timer passes it.
 		if (isColumnComplete()) dropDeadline = 400L + elapsedTimer.now();
@@ -64,9 +64,9 @@ public final class MenuScene extends GameBoardScreen {
 	 * Updates the board, then the banner.
 	 */
 	@Override
-	public final void update(Game $) {
-		super.update($);
-		banner.update($);
+	public final void update(Game game) {
+		super.update(game);
+		banner.update(game);
 	}
 
 	/**

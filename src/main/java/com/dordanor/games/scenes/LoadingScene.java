@@ -47,12 +47,12 @@ public final class LoadingScene extends Scene {
 
 
 	
-	public LoadingScene(final FruitActivity $) {
+	public LoadingScene(final FruitActivity activity) {
 		// The activity serves as both owner and listener, so FruitActivity must implement
 		// SceneListener.
-		super($, 78, $);
+		super(activity, 78, activity);
 		
-		this.activity = $;
+		this.activity = activity;
 		
 		textureIds = new int[sprites.length];
 		
@@ -103,7 +103,7 @@ public final class LoadingScene extends Scene {
 	
 
 	@Override
-	public final void draw(RenderContext $) {
+	public final void draw(RenderContext renderer) {
 		
 		// The first draw after loadTextures restarts the clock, so time spent loading does not
 		// make the animation jump.
@@ -122,15 +122,15 @@ public final class LoadingScene extends Scene {
 			startTime = nanoTime;
 		}
 		
-		GL10 gl = $.gl;
+		GL10 gl = renderer.gl;
 		
 		
 		images[BACKGROUND_INDEX].draw(
-				$.gl, textureIds[BACKGROUND_INDEX]);
+				gl, textureIds[BACKGROUND_INDEX]);
 		
 		
 		images[LOGO_INDEX].draw(
-				$.gl, textureIds[LOGO_INDEX]);
+				gl, textureIds[LOGO_INDEX]);
 
 		
 		// The -80 shift applies only to the spinner; the pop restores the matrix for later
@@ -142,7 +142,7 @@ public final class LoadingScene extends Scene {
 		
 		int i = C_INDEX;
 		images[i].draw(
-				$.gl, textureIds[i]);
+				gl, textureIds[i]);
 		
 		int frame = Math.round(angle);
 
@@ -152,7 +152,7 @@ public final class LoadingScene extends Scene {
 		// first four sprites.
 		i = frame % 4;
 		images[i].draw(
-				$.gl, textureIds[i]);
+				gl, textureIds[i]);
 		gl.glPopMatrix();
 		
 		
@@ -167,27 +167,27 @@ public final class LoadingScene extends Scene {
 	/**
 	 * Loads the textures of the loading screen.
 	 */
-	public final void loadTextures(GL10 $, Resources $$) {
+	public final void loadTextures(GL10 gl, Resources resources) {
 		
-		final AssetManager assets = $$.getAssets();
+		final AssetManager assets = resources.getAssets();
 
-		$.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		// One texture name per sprite, at the same index as sprites.
-		$.glGenTextures(textureIds.length, textureIds, 0);
+		gl.glGenTextures(textureIds.length, textureIds, 0);
 		
 		for (int i = 0; i < sprites.length; i++) {
 			final Bitmap bitmap = loadBitmap(assets, sprites[i].path);
-			$.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[i]);
-			$.glTexParameterx(GL10.GL_TEXTURE_2D,
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[i]);
+			gl.glTexParameterx(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-			$.glTexParameterx(GL10.GL_TEXTURE_2D,
+			gl.glTexParameterx(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 			// After the upload the texture lives in GL, so the bitmap can be recycled.
 			bitmap.recycle();
 		}
 		// Reads and discards any pending GL error flag.
-		$.glGetError();
+		gl.glGetError();
 		angle = 0;
 		reloadPending = true;
 	}

@@ -12,8 +12,8 @@ public final class PauseScene extends Scene {
 	
 	private boolean armed;
 	
-	public PauseScene(final FruitActivity $) {
-		super($, 77, $);
+	public PauseScene(final FruitActivity activity) {
+		super(activity, 77, activity);
 	}
 
 
@@ -29,7 +29,7 @@ public final class PauseScene extends Scene {
 	}
 
 	@Override
-	public final void update(Game $) {}
+	public final void update(Game game) {}
 
 	public final void arm() {
 		armed = true;

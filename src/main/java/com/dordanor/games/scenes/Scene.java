@@ -15,26 +15,26 @@ public class Scene extends com.dordanor.game.Screen {
 	
 	protected SceneListener listener;
 	
-	public Scene(FruitActivity $, int id, SceneListener l) {
-		super($.getEngine(), id);
-		this.activity = $;
+	public Scene(FruitActivity activity, int id, SceneListener l) {
+		super(activity.getEngine(), id);
+		this.activity = activity;
 		listener = l;
 	}
 	
 	/**
 	 * LoadingScene hands next to its listener and PauseScene draws it.
 	 */
-	public final void setNext(com.dordanor.game.Screen $) {
-		next = $;
+	public final void setNext(com.dordanor.game.Screen screen) {
+		next = screen;
 	}
 	
 	@Override
-	public void update(Game $) {
+	public void update(Game game) {
 		
 	}
 
 	@Override
-	public void draw(com.dordanor.game.render.RenderContext $) {
+	public void draw(com.dordanor.game.render.RenderContext renderer) {
 		
 	}
 

@@ -48,16 +48,16 @@ public abstract class ArcadeScreen extends BaseLevelScreen {
 			launchTimer -= 40;
 			switch (random.nextInt(4)) {
 			case 0:
-				hud.launchFruits(random.nextInt(3) + 2);
+				launcher.launchFruits(random.nextInt(3) + 2);
 				break;
 			case 1:
-				hud.launchGroup(random.nextInt(3) + 1);
+				launcher.launchGroup(random.nextInt(3) + 1);
 				break;
 			case 2:
-				hud.launchWave(random.nextInt(2) + 1);
+				launcher.launchWave(random.nextInt(2) + 1);
 				break;
 			default:
-				hud.launchSatellites(1);
+				launcher.launchSatellites(1);
 				break;
 			}
 		}

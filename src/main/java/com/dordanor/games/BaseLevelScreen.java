@@ -38,7 +38,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 	protected FruitManager bonusManager=null;
 	protected EffectManager effectRenderer=null;
 	protected Whip inputController=null;
-	protected FruitLauncher hud =null;
+	protected FruitLauncher launcher =null;
 	protected Hud scoreCounter=null;
 	protected int score=0;
 	protected int bestScore=0;
@@ -79,7 +79,7 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 		effectRenderer=game.effects;
 		inputController=game.whip;
 		scoreCounter=game.hud;
-		hud = game.launcher;
+		launcher = game.launcher;
 		score=0;
 		holdTime = 0.0f;
 
@@ -90,8 +90,8 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 
 	protected void setLaunchSpeed(float speed){
 		float cx=Viewport.height/2;
-		hud.configure(speed, cx-150, cx-20, 300, Viewport.width *0.25f);
-		hud.setSpeed(speed);
+		launcher.configure(speed, cx-150, cx-20, 300, Viewport.width *0.25f);
+		launcher.setSpeed(speed);
 	}
 
 	@Override
@@ -229,10 +229,10 @@ public abstract class BaseLevelScreen extends Screen implements FruitListener, W
 		player.reset();
 
 		float cx=Viewport.height/2;
-		hud.configure(-0.8f, cx-150, cx-20, 300, Viewport.width *0.25f);
-		hud.setSpeed(-0.8f);
-		hud.centerX=cx;
-		hud.reset();
+		launcher.configure(-0.8f, cx-150, cx-20, 300, Viewport.width *0.25f);
+		launcher.setSpeed(-0.8f);
+		launcher.centerX=cx;
+		launcher.reset();
 
 		score=0;
 		scoreCounter.setScore(score);

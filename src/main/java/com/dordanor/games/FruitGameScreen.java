@@ -227,7 +227,7 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 			scoreCounter.setScore(score);
 			inputController.update(game);
 			fruitLayer.update(game);
-			hud.update(game);
+			launcher.update(game);
 			bonusManager.updateFruits(game);
 			effectRenderer.updateEffects(game);
 			scoreCounter.updateHud(game);
@@ -241,13 +241,13 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 				int type=random.nextInt(4);
 				switch (type) {
 				case (0):
-					hud.launchFruits(pc);
+					launcher.launchFruits(pc);
 					break;
 				case (1):
-					hud.launchGroup(random.nextInt(4)+1);
+					launcher.launchGroup(random.nextInt(4)+1);
 					break;
 				case (2):
-					hud.launchWave(random.nextInt(2)+1);
+					launcher.launchWave(random.nextInt(2)+1);
 					break;
 				case (3):
 					long elapsed = elapsedTimer.elapsed();
@@ -258,9 +258,9 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 						if (elapsed > 1000L * 60) {
 							spawnEnabled = false;
 						} else if (elapsed > 1000L * 30) {
-							hud.launchSatellites(1);
+							launcher.launchSatellites(1);
 						} else if (bonusManager.getVisibleCount() < 4) {
-							hud.launchSatellites(1);
+							launcher.launchSatellites(1);
 						}
 					}
 					if (!spawnEnabled){
@@ -268,15 +268,15 @@ public final class FruitGameScreen extends BaseLevelScreen implements FruitListe
 						// Chance grows with time up to 0.7. For example, 90 s gives 90000/150000 =
 						// 0.6.
 						if (random.nextFloat() < Math.min(0.7f, elapsed / (1000.0f * 150))) {
-							hud.launchSatellites(2);
+							launcher.launchSatellites(2);
 							if (bonusManager.getVisibleCount()<4){
-								hud.launchSatellites(1);
+								launcher.launchSatellites(1);
 							}
 						}else {
 							// spawnEnabled only turns off after 60 s, so this is at least 1 and
 							// nextInt gets a positive bound.
 							int satCount = Math.min(2, (int) (elapsed/(1000*60)));
-							hud.launchSatellites(random.nextInt(satCount) + 1);
+							launcher.launchSatellites(random.nextInt(satCount) + 1);
 						}
 					}
 					

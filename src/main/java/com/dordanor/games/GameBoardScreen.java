@@ -116,11 +116,11 @@ public class GameBoardScreen extends BaseLevelScreen {
     }
 
     /**
-     * types must hold at least length entries, since each fruit obtained from hud takes the type
+     * types must hold at least length entries, since each fruit obtained from launcher takes the type
      * at its own index.
      */
     private ObjectList buildChain(int length, int[] types) {
-        ObjectList data = this.hud.obtain(length);
+        ObjectList data = this.launcher.obtain(length);
         int i = 0;
         while (i < length) {
             ((Fruit) data.get(i)).type = types[i];
@@ -135,7 +135,7 @@ public class GameBoardScreen extends BaseLevelScreen {
     private void fillRandom(int occupied, int count) {
         int added = 0;
         while (added < count) {
-            this.insertRandom(this.buffer, occupied, this.hud.nextFruitType());
+            this.insertRandom(this.buffer, occupied, this.launcher.nextFruitType());
             ++added;
             ++occupied;
         }
@@ -159,27 +159,27 @@ public class GameBoardScreen extends BaseLevelScreen {
     private void applyPattern(ObjectList data, int length, int type) {
         switch (type) {
             case 0: {
-                this.hud.spawnLine(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnLine(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
             case 1: {
-                this.hud.spawnArc(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnArc(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
             case 2: {
-                this.hud.spawnSpread(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnSpread(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
             case 3: {
-                this.hud.spawnCircle(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnCircle(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
             case 4: {
-                this.hud.spawnWave(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnWave(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
             case 5: {
-                this.hud.spawnBurst(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
+                this.launcher.spawnBurst(data, length, this.originX, this.originY, Viewport.width, Viewport.height);
                 break;
             }
         }
@@ -339,7 +339,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                 long now = this.elapsedTimer.now();
                 // pendingTime == -1 means no launch is scheduled. Once the field holds no bonus
                 // items and no fruit, the next launch is set 400 ahead.
-                if (this.bonusManager.getVisibleCount() == 0 && this.hud.activeCount() == 0 && this.pendingTime == -1L) {
+                if (this.bonusManager.getVisibleCount() == 0 && this.launcher.activeCount() == 0 && this.pendingTime == -1L) {
                     this.pendingTime = now;
                     this.spawnAt = now + 400L;
                 }
@@ -362,19 +362,19 @@ public class GameBoardScreen extends BaseLevelScreen {
                         System.arraycopy(data, 0, this.buffer, 0, len);
                         currentPattern = this.buildChain(len, this.buffer);
                         this.applyPatternBySize(currentPattern);
-                        this.hud.launch(currentPattern);
+                        this.launcher.launch(currentPattern);
                     } else if (this.bonusCharges > 0 && this.random.nextFloat() < this.bonusChance) {
                         // Launches two to four random fruits. Each use spends one bonus charge,
                         // and setColumn zeroes the charges.
                         int count = this.random.nextInt(3) + 2;
                         int i = 0;
                         while (i < count) {
-                            this.buffer[i] = this.hud.nextFruitType();
+                            this.buffer[i] = this.launcher.nextFruitType();
                             ++i;
                         }
                         currentPattern = this.buildChain(count, this.buffer);
                         this.applyRandomPattern(currentPattern);
-                        this.hud.launch(currentPattern);
+                        this.launcher.launch(currentPattern);
                         --this.bonusCharges;
                     } else {
                         // Patterns 0–2 add one random fruit to the column, and 7 and 8 use
@@ -414,7 +414,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
                                 this.applyPatternBySize(currentPattern);
-                                this.hud.launch(currentPattern);
+                                this.launcher.launch(currentPattern);
                                 break;
                             }
                             case 4: {
@@ -433,7 +433,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 this.fillRandom(len, 1);
                                 currentPattern = this.buildChain(len + 1, this.buffer);
                                 this.applyPatternBySize(currentPattern);
-                                this.hud.launch(currentPattern);
+                                this.launcher.launch(currentPattern);
                                 break;
                             }
                             case 5: {
@@ -467,7 +467,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
                                 this.applyPatternBySize(currentPattern);
-                                this.hud.launch(currentPattern);
+                                this.launcher.launch(currentPattern);
                                 break;
                             }
                             case 6: {
@@ -494,7 +494,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
                                 this.applyRandomPattern(currentPattern);
-                                this.hud.launch(currentPattern);
+                                this.launcher.launch(currentPattern);
                                 break;
                             }
                             case 7: {
@@ -539,7 +539,7 @@ public class GameBoardScreen extends BaseLevelScreen {
                                 }
                                 currentPattern = this.buildChain(newLen, this.buffer);
                                 this.applyRandomPattern(currentPattern);
-                                this.hud.launch(currentPattern);
+                                this.launcher.launch(currentPattern);
                             }
                         }
                     }
@@ -717,7 +717,7 @@ public class GameBoardScreen extends BaseLevelScreen {
     private void updateAll(Game tick) {
         this.inputController.update(tick);
         this.fruitLayer.update(tick);
-        this.hud.update(tick);
+        this.launcher.update(tick);
         this.bonusManager.updateFruits(tick);
         this.effectRenderer.updateEffects(tick);
         this.scoreCounter.updateHud(tick);
@@ -768,7 +768,7 @@ public class GameBoardScreen extends BaseLevelScreen {
         } else {
             this.applyPattern(data, dLen, sub / 2);
         }
-        this.hud.launch(data);
+        this.launcher.launch(data);
     }
 
     /**
@@ -791,13 +791,13 @@ public class GameBoardScreen extends BaseLevelScreen {
             this.fillRandom(prevLen, 1);
             npcFruits = this.buildChain(prevLen + 1, this.buffer);
             this.applyRandomPattern(npcFruits);
-            this.hud.launch(npcFruits);
+            this.launcher.launch(npcFruits);
         } else {
             System.arraycopy(prevData, 0, this.buffer, 0, prevLen);
             this.fillRandom(prevLen, 1);
             npcFruits = this.buildChain(prevLen + 1, this.buffer);
             this.applyRandomPattern(npcFruits);
-            this.hud.launch(npcFruits);
+            this.launcher.launch(npcFruits);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class GameScene extends BaseLevelScreen {
 			inputController.update(game);
 			
 			fruitLayer.update(game);
-			hud.update(game);
+			launcher.update(game);
 			bonusManager.updateFruits(game);
 			effectRenderer.updateEffects(game);
 			scoreCounter.updateHud(game);
@@ -81,7 +81,7 @@ public final class GameScene extends BaseLevelScreen {
 			
 			elapsed += game.getDelta();
 			
-			// every 40 units of time the hud gets a random allowance
+			// every 40 units of time the launcher gets a random allowance
 			if (elapsed > 40.0f) {
 				// Subtracting keeps the overshoot, so intervals do not drift with frame length.
 				elapsed -= 40.0f;
@@ -91,9 +91,9 @@ public final class GameScene extends BaseLevelScreen {
 				int allowanceCount = random.nextInt(3) + 4;
 				
 				switch (random.nextInt(3)) {
-					case 0:hud.launchFruits(allowanceCount);break;
-					case 1:hud.launchGroup(random.nextInt(4) + 1);break;
-					case 2:hud.launchWave(random.nextInt(2) + 1);break;
+					case 0:launcher.launchFruits(allowanceCount);break;
+					case 1:launcher.launchGroup(random.nextInt(4) + 1);break;
+					case 2:launcher.launchWave(random.nextInt(2) + 1);break;
 					default:break;
 				}
 			}
@@ -123,7 +123,7 @@ public final class GameScene extends BaseLevelScreen {
 			
 			scoreCounter.updateHud(game);
 			
-			// Phase 4 keeps fruits, bonuses and effects running but no longer updates the hud.
+			// Phase 4 keeps fruits, bonuses and effects running but no longer updates the launcher.
 			advanceEnding(game, 131);
 			
 			break;
@@ -143,7 +143,7 @@ public final class GameScene extends BaseLevelScreen {
 		// The countdown restarts with the value the counter shows.
 		elapsedTimer.setCountdown(timeLeft);
 		
-		hud.launchGroup(1);
+		launcher.launchGroup(1);
 	}
 	
 	

@@ -141,7 +141,7 @@ public final class HintScreen extends ArcadeScreen {
 				this.scoreCounter.setScore(this.score);
 				this.inputController.update(tick);
 				this.fruitLayer.update(tick);
-				this.hud.update(tick);
+				this.launcher.update(tick);
 				this.bonusManager.updateFruits(tick);
 				this.effectRenderer.updateEffects(tick);
 				this.scoreCounter.updateHud(tick);

@@ -70,7 +70,7 @@ public class BoardModeTest {
 		assertSame(GameBoardScreen.class, board.getClass());
 		long startedAt = d.game().getStopwatch().now();
 		assertEquals(slots(schedule.stages[0]), board.mainColumn.getCount());
-		while (board.hud.activeCount() > 0) d.frame();
+		while (board.launcher.activeCount() > 0) d.frame();
 		// the first launch carries every slot of the column
 		List<Integer> wanted = new ArrayList<Integer>();
 		for (int i = 0; i < board.mainColumn.getCount(); i++) wanted.add(board.mainColumn.getTypes()[i]);

@@ -90,8 +90,8 @@ public final class HintScreen extends ArcadeScreen {
 	}
 
 	@Override
-	public final void onHit(Fruit frame, WhipSegment whip) {
-		if (this.isGoodSlice(frame)) {
+	public final void onHit(Fruit fruit, WhipSegment segment) {
+		if (this.isGoodSlice(fruit)) {
 			this.hitCount = 0;
 			this.elapsed = 0.0f;
 			this.lastBlink = -1;
@@ -101,7 +101,7 @@ public final class HintScreen extends ArcadeScreen {
 			if (this.introPending) {
 				this.introPending = false;
 			}
-			this.award(frame.value);
+			this.award(fruit.value);
 			this.idleFrames = 0;
 		} else {
 			// Counts misses since the last good slice. The first miss of a round only warns; every
@@ -124,9 +124,9 @@ public final class HintScreen extends ArcadeScreen {
 			this.firstFrame = false;
 		}
 		this.scoreCounter.setScore(this.score);
-		this.fruitLayer.spawn(frame, whip);
-		this.effectRenderer.spawnTrail(frame, whip);
-		frame.velocityY = -2.2f;
+		this.fruitLayer.spawn(fruit, segment);
+		this.effectRenderer.spawnTrail(fruit, segment);
+		fruit.velocityY = -2.2f;
 	}
 
 	@Override

@@ -83,9 +83,9 @@ public final class BonusLevel extends BaseLevel {
      * Runs the base handling, then passes event 10 on.
      */
     @Override
-    public final void onHit(Fruit spriteDrawer, WhipSegment whipLayer) {
+    public final void onHit(Fruit fruit, WhipSegment segment) {
 
-        super.onHit(spriteDrawer, whipLayer);
+        super.onHit(fruit, segment);
 
         // Sent on every call, including when the base ignored the hit because the phase was not 1
         // or no sprite owns the fruit.

@@ -126,11 +126,11 @@ public final class LoadingScene extends Scene {
 		
 		
 		images[BACKGROUND_INDEX].draw(
-				gl, textureIds[BACKGROUND_INDEX]);
+				renderer.gl, textureIds[BACKGROUND_INDEX]);
 		
 		
 		images[LOGO_INDEX].draw(
-				gl, textureIds[LOGO_INDEX]);
+				renderer.gl, textureIds[LOGO_INDEX]);
 
 		
 		// The -80 shift applies only to the spinner; the pop restores the matrix for later
@@ -142,7 +142,7 @@ public final class LoadingScene extends Scene {
 		
 		int i = C_INDEX;
 		images[i].draw(
-				gl, textureIds[i]);
+				renderer.gl, textureIds[i]);
 		
 		int frame = Math.round(angle);
 
@@ -152,7 +152,7 @@ public final class LoadingScene extends Scene {
 		// first four sprites.
 		i = frame % 4;
 		images[i].draw(
-				gl, textureIds[i]);
+				renderer.gl, textureIds[i]);
 		gl.glPopMatrix();
 		
 		
